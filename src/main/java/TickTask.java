@@ -1,0 +1,22 @@
+import java.util.TimerTask;
+
+/**
+ * Counts ticks only while the game is unpaused and in state 8.
+ */
+final class TickTask extends TimerTask {
+
+    private final BaseScreen host;
+
+    TickTask( BaseScreen host ) {
+        this.host = host;
+    }
+
+    public final void run() {
+        // Cast assumes host is always a GameScreen; other BaseScreen types throw
+        // ClassCastException.
+        if ( !( (GameScreen) host ).paused && ( (GameScreen) host ).state == 8 ) {
+            ++( (GameScreen) host ).ticks;
+        }
+    }
+    
+}
