@@ -110,7 +110,7 @@ public abstract class GameBase extends GameCanvas implements Runnable {
     int tickReady;
     int frameCounter;
     int volume = 5;
-    int level;
+    int coins;
     int score;
     int highScore;
     int spareInt;
@@ -120,7 +120,7 @@ public abstract class GameBase extends GameCanvas implements Runnable {
     boolean pressed;
     boolean paused;
     boolean overlay;
-    private boolean running = true;
+    private volatile boolean running = true;
     boolean finished;
     boolean showingHelp;
     int spareIntTwo;
@@ -721,7 +721,7 @@ public abstract class GameBase extends GameCanvas implements Runnable {
                     scoreGraphics.drawString(texts[17] + ": " + this.highScore, getHeight() / 2, getWidth() / 2 - getWidth() / 8, 17);
                     scoreGraphics.setFont(this.smallFont);
                     scoreGraphics.setColor(267736405);
-                    scoreGraphics.drawString(texts[2] + " " + this.level, getHeight() / 2, getWidth() / 2 - getWidth() / 24 + 10, 17);
+                    scoreGraphics.drawString(texts[2] + " " + this.coins, getHeight() / 2, getWidth() / 2 - getWidth() / 24 + 10, 17);
 
                     scoreGraphics.setColor(267736405);
                     scoreGraphics.setFont(this.smallFont);

@@ -39,7 +39,6 @@ public final class GameScreen extends GameBase {
     private Image spiderImage;
     private Image mirroredArrowImage;
     private Image mirroredRightsImage;
-    private Sprite playerSprite;
     private Sprite backgroundSprite1;
     private Sprite backgroundSprite2;
     private Sprite playerDeathSprite;
@@ -50,6 +49,29 @@ public final class GameScreen extends GameBase {
     private Sprite lifePickupSprite;
     private Sprite scoreIconSprite;
     private Sprite spiderSprite;
+    private Image coinImage;
+    private Image pauseImage;
+    private Image retryImage;
+    private Image jumpImage;
+    private Image shootImage;
+    private Image offscreenImage;
+    private Sprite jumpSprite;
+    private Sprite shootSprite;
+    private Sprite menuSprite;
+    private Sprite hudCoinSprite;
+    // init() loads coins, characterUpgrade and gunUpgrade inside GameBase's constructor, so they
+    // take no initialiser here.
+    private int characterUpgrade;
+    private int gunUpgrade;
+    private int characterPrice;
+    private int gunPrice;
+    private int continueCost;
+    private int continuesAllowed;
+    private int continuesUsed;
+    private int invulnTicks;
+    private int messageTimer;
+    private boolean started;
+    private boolean messageShown;
     private Sprite[] blockSprites;
     private Sprite[] coinSprites;
     private Sprite[] zombieSprites;
@@ -111,10 +133,12 @@ public final class GameScreen extends GameBase {
         this.zombieGap = 0;
         this.pauseTicks = 0;
         this.noHitCount = 0;
+        this.characterPrice = 500;
+        this.gunPrice = 1000;
         this.midlet = midlet;
         this.random = new Random();
         this.loadImages();
-        this.startTimer();
+        this.clearState();
     }
 
     /**
@@ -122,7 +146,7 @@ public final class GameScreen extends GameBase {
      * 100, the top of VolumeControl's range. A missing resource or media failure is only printed,
      * and the game keeps running without sound.
      */
-    public final void startMusic() {
+    public final void loadResources() {
         InputStream inputStream = this.getClass().getResourceAsStream(new StringBuffer().append("/sound/").append("ingame.mid").toString());
         try {
             this.player = Manager.createPlayer(inputStream, "audio/midi");
@@ -143,7 +167,7 @@ public final class GameScreen extends GameBase {
      * Puts every per-run value back to its start and rebuilds the sprite layout. It is called both
      * for a fresh start and for a retry from the paused death screen.
      */
-    public final void resetRound() {
+    public final void startGame() {
         this.backgroundX1 = 0;
         // The second background tile starts one logical screen width (getHeight()) to the right of
         // the first, so the two tiles together cover the view.
@@ -160,9 +184,9 @@ public final class GameScreen extends GameBase {
         this.zombieGap = this.getWidth() / 2;
         this.jumpTopY = 0;
         this.jumpHeight = 50;
-        this.animTicks = 0;
+        this.tickReady = 0;
         // Two lives match the two HUD hearts, whose frames are chosen from lives 0, 1 or 2 in
-        // paintGame.
+        // drawGame.
         this.lives = 2;
         this.updateDifficulty();
         this.playerX = this.getWidth() / 8;
@@ -170,9 +194,10 @@ public final class GameScreen extends GameBase {
         this.blockHitFlag = true;
         this.jumping = false;
         this.falling = false;
-        this.paused = false;
-        this.overlayVisible = false;
-        this.inShop = false;
+        this.needsReset = false;
+        this.pressed = false;
+        this.showingHelp = false;
+        this.finished = false;
         // Only one continue is allowed per run. It costs 50 coins until the first continue has
         // been taken in this session, and 100 after that.
         this.continuesUsed = 0;
@@ -202,18 +227,18 @@ public final class GameScreen extends GameBase {
         if (this.shootSprite != null) {
             this.shootSprite.setPosition(this.getHeight() / 2 + this.getHeight() / 4 + this.getHeight() / 8, this.getWidth() / 2 + this.getWidth() / 3);
         }
-        if (this.pauseSprite != null) {
-            this.pauseSprite.setFrame(1);
-            this.pauseSprite.setPosition(0, this.getWidth() / 6);
-            this.pauseSprite.setVisible(true);
+        if (this.toggleSprite != null) {
+            this.toggleSprite.setFrame(1);
+            this.toggleSprite.setPosition(0, this.getWidth() / 6);
+            this.toggleSprite.setVisible(true);
         }
         if (this.menuSprite != null) {
             this.menuSprite.setPosition(this.getHeight() / 2 + this.getHeight() / 4 + this.getHeight() / 8, this.getWidth() / 2 + this.getWidth() / 3);
             this.menuSprite.setVisible(true);
         }
-        if (this.retrySprite != null) {
-            this.retrySprite.setPosition(this.getHeight() / 2 - 2 * this.getHeight() / 4, this.getWidth() / 2 + this.getWidth() / 3);
-            this.retrySprite.setVisible(true);
+        if (this.pauseSprite != null) {
+            this.pauseSprite.setPosition(this.getHeight() / 2 - 2 * this.getHeight() / 4, this.getWidth() / 2 + this.getWidth() / 3);
+            this.pauseSprite.setVisible(true);
         }
         if (this.playerSprite != null) {
             // Player sheets are 4 columns by 3 rows, which gives 12 frames. Frame 10 is used as
@@ -308,8 +333,8 @@ public final class GameScreen extends GameBase {
             this.lifePickupSprite.setVisible(false);
         }
         // Layout and state sync run last so they see the fully reset sprites.
-        this.relayout();
-        this.syncState();
+        this.stopMusic();
+        this.playMusic();
     }
 
     /**
@@ -332,7 +357,7 @@ public final class GameScreen extends GameBase {
     }
 
     /**
-     * This only checks and counts the continue. The coins are taken later, in onPlayerHurt. It
+     * This only checks and counts the continue. The coins are taken later, in onResume. It
      * fails if the round's single continue is already used or the player cannot afford the current
      * cost.
      */
@@ -349,7 +374,7 @@ public final class GameScreen extends GameBase {
      * raised to 1 if they had reached 0. The player gets 20 ticks (about 2 s at the 100 ms timer)
      * of invulnerability. The continue cost is deducted here.
      */
-    public final void onPlayerHurt() {
+    public final void onResume() {
         this.started = true;
         this.invulnTicks = 20;
         if (this.playerDeathSprite != null) {
@@ -358,7 +383,7 @@ public final class GameScreen extends GameBase {
         if (this.playerSprite != null) {
             this.playerSprite.setVisible(true);
             // The +20 lets the sprite overlap the block top, so that the player-block collision
-            // test in updateGame finds ground.
+            // test in update finds ground.
             this.playerY = this.blockSprites[0].getY() - this.playerSprite.getHeight() + 20;
             this.playerSprite.setPosition(this.playerX, this.playerY);
         }
@@ -366,7 +391,7 @@ public final class GameScreen extends GameBase {
             this.lives = 1;
         }
         this.coins -= this.continueCost;
-        this.syncState();
+        this.playMusic();
     }
 
     /**
@@ -395,9 +420,9 @@ public final class GameScreen extends GameBase {
             this.scoreImage = Image.createImage("/scoreimg.png");
             this.spiderImage = Image.createImage("/spider.png");
             this.enemyDeathImage = Image.createImage("/enemydeath.png");
-            this.selArrowImage = Image.createImage("/selarrow.png");
+            this.optionImage = Image.createImage("/selarrow.png");
             this.pauseImage = Image.createImage("/pause.png");
-            this.menuImage = Image.createImage("/menu.png");
+            this.backButtonImage = Image.createImage("/menu.png");
             this.retryImage = Image.createImage("/retry.png");
             this.leftImage = Image.createImage("/left.png");
             this.rightImage = Image.createImage("/right.png");
@@ -406,20 +431,20 @@ public final class GameScreen extends GameBase {
             this.jumpSprite = new Sprite(this.jumpImage, this.jumpImage.getWidth(), this.jumpImage.getHeight());
             this.shootSprite = new Sprite(this.shootImage, this.shootImage.getWidth(), this.shootImage.getHeight());
             // Transform 3 is a 180° rotation, so one arrow image serves both directions.
-            this.mirroredArrowImage = Image.createImage(this.selArrowImage, 0, 0, this.selArrowImage.getWidth(), this.selArrowImage.getHeight(), 3);
-            this.rightsImage = Image.createImage("/rights.png");
-            this.mirroredRightsImage = Image.createImage(this.rightsImage, 0, 0, this.rightsImage.getWidth(), this.rightsImage.getHeight(), 3);
+            this.mirroredArrowImage = Image.createImage(this.optionImage, 0, 0, this.optionImage.getWidth(), this.optionImage.getHeight(), 3);
+            this.topImage = Image.createImage("/rights.png");
+            this.mirroredRightsImage = Image.createImage(this.topImage, 0, 0, this.topImage.getWidth(), this.topImage.getHeight(), 3);
             this.spiderSprite = new Sprite(this.spiderImage, this.spiderImage.getWidth() / 2, this.spiderImage.getHeight());
             this.hudHeartSprite1 = new Sprite(this.lifeHudImage, this.lifeHudImage.getWidth() / 2, this.lifeHudImage.getHeight());
             this.hudHeartSprite1.setPosition(this.getHeight() / 2 - this.hudHeartSprite1.getWidth() / 2 - 10, 0);
             this.hudHeartSprite2 = new Sprite(this.lifeHudImage, this.lifeHudImage.getWidth() / 2, this.lifeHudImage.getHeight());
             this.hudHeartSprite2.setPosition(this.hudHeartSprite1.getX() + this.hudHeartSprite1.getWidth() + 3, 0);
             this.lifePickupSprite = new Sprite(this.lifeItemImage, this.lifeItemImage.getWidth() / 2, this.lifeItemImage.getHeight());
-            this.pauseSprite = new Sprite(this.pauseImage, this.pauseImage.getWidth() / 2, this.pauseImage.getHeight());
-            this.menuSprite = new Sprite(this.menuImage, this.menuImage.getWidth(), this.menuImage.getHeight());
-            this.retrySprite = new Sprite(this.retryImage, this.retryImage.getWidth(), this.retryImage.getHeight());
-            this.pausedHintSprite = new Sprite(this.pauseImage, this.pauseImage.getWidth() / 2, this.pauseImage.getHeight());
-            this.pausedHintSprite.setPosition(this.getHeight() / 2, this.getWidth() / 2 + this.getWidth() / 4);
+            this.toggleSprite = new Sprite(this.pauseImage, this.pauseImage.getWidth() / 2, this.pauseImage.getHeight());
+            this.menuSprite = new Sprite(this.backButtonImage, this.backButtonImage.getWidth(), this.backButtonImage.getHeight());
+            this.pauseSprite = new Sprite(this.retryImage, this.retryImage.getWidth(), this.retryImage.getHeight());
+            this.helpSprite = new Sprite(this.pauseImage, this.pauseImage.getWidth() / 2, this.pauseImage.getHeight());
+            this.helpSprite.setPosition(this.getHeight() / 2, this.getWidth() / 2 + this.getWidth() / 4);
             // The coin sheet has 8 frames. Frame 4 is fixed as the HUD icon.
             this.hudCoinSprite = new Sprite(this.coinImage, this.coinImage.getWidth() / 8, this.coinImage.getHeight());
             this.hudCoinSprite.setFrame(4);
@@ -461,15 +486,15 @@ public final class GameScreen extends GameBase {
      * blocks, bullets, coins, zombies, death effects, player, spider. After that come the text,
      * the overlays and the touch buttons that fit the current state.
      */
-    public final void paintGame(final Graphics graphics) {
-        this.offscreenGraphics.setColor(0);
+    public final void drawGame(final Graphics graphics) {
+        this.bufferGraphics.setColor(0);
         // This clears the previous off-screen image; a new one is created right after, and all
         // drawing below goes into the new one.
-        this.offscreenGraphics.fillRect(0, 0, this.getHeight(), this.getWidth());
+        this.bufferGraphics.fillRect(0, 0, this.getHeight(), this.getWidth());
         this.offscreenImage = Image.createImage(this.getHeight(), this.getWidth());
         final Graphics graphics2 = this.offscreenImage.getGraphics();
         try {
-            final boolean b = this.paused;
+            final boolean b = this.needsReset;
             this.updateDifficulty();
             this.backgroundSprite1.paint(graphics2);
             this.backgroundSprite2.paint(graphics2);
@@ -544,52 +569,52 @@ public final class GameScreen extends GameBase {
         }
         catch (Exception ex2) {}
         // The shop (continue) screen takes precedence over the pause screen. pauseTicks counts
-        // only the frames actually shown paused, and handleKeyAction uses that count to delay the
+        // only the frames actually shown paused, and onAction uses that count to delay the
         // retry.
-        if (this.inShop) {
-            this.drawGameOver(graphics2);
+        if (this.showingHelp) {
+            this.drawPauseScreen(graphics2);
         }
-        else if (this.paused) {
-            this.drawPaused(graphics2);
+        else if (this.needsReset) {
+            this.drawMessage(graphics2);
             ++this.pauseTicks;
         }
-        if (this.inSelect && this.overlayVisible && !this.dead) {
-            this.drawShopOverlay(graphics2);
+        if (this.paused && this.pressed && !this.finished) {
+            this.drawHelpScreen(graphics2);
         }
-        else if (this.dead) {
-            this.drawDeadOverlay(graphics2);
+        else if (this.finished) {
+            this.drawScoreScreen(graphics2);
         }
-        if (!this.dead && !this.inShop) {
+        if (!this.finished && !this.showingHelp) {
             this.menuSprite.paint(graphics2);
         }
-        if (!this.paused && !this.inSelect && !this.dead && !this.inShop) {
+        if (!this.needsReset && !this.paused && !this.finished && !this.showingHelp) {
             this.jumpSprite.paint(graphics2);
         }
-        // While the select overlay is up, the pause button moves down to the bottom row.
-        if (!this.paused && !this.dead && !this.inShop) {
-            if (this.pauseSprite != null) {
-                if (!this.inSelect) {
-                    this.pauseSprite.setPosition(0, this.getWidth() / 6);
+        // While paused, the pause button moves down to the bottom row.
+        if (!this.needsReset && !this.finished && !this.showingHelp) {
+            if (this.toggleSprite != null) {
+                if (!this.paused) {
+                    this.toggleSprite.setPosition(0, this.getWidth() / 6);
                 }
                 else {
-                    this.pauseSprite.setPosition(0, this.getWidth() / 2 + this.getWidth() / 3);
+                    this.toggleSprite.setPosition(0, this.getWidth() / 2 + this.getWidth() / 3);
                 }
             }
-            this.pauseSprite.paint(graphics2);
+            this.toggleSprite.paint(graphics2);
         }
-        if (this.paused && !this.dead && !this.inShop) {
-            this.retrySprite.paint(graphics2);
+        if (this.needsReset && !this.finished && !this.showingHelp) {
+            this.pauseSprite.paint(graphics2);
         }
         // The frame is composed off-screen and copied to the screen rotated
         graphics.drawRegion(this.offscreenImage, 0, 0, this.getHeight(), this.getWidth(), 5, 0, 0, 20);
     }
 
     /**
-     * Draws the character and gun select screen in the same rotated off-screen way as paintGame.
+     * Draws the character and gun select screen in the same rotated off-screen way as drawGame.
      * The "not enough coins" message stays for 50 paints after messageShown is set, then clears
      * itself.
      */
-    public final void paintOverlay(final Graphics graphics) {
+    public final void drawOverlay(final Graphics graphics) {
         this.offscreenImage = Image.createImage(this.getHeight(), this.getWidth());
         final Graphics graphics2 = this.offscreenImage.getGraphics();
         try {
@@ -607,19 +632,19 @@ public final class GameScreen extends GameBase {
             graphics2.drawImage(Image.createImage("/bgs.png"), this.getHeight() / 2, this.getWidth() / 2, 3);
             graphics2.setFont(this.font);
             graphics2.setColor(16777215);
-            this.drawText(graphics2, GameBase.labels[18], this.textX, this.screenWidth / 2 + 10, this.screenHeight / 12, 0, 16777215, 17);
+            this.drawWrappedText(graphics2, GameBase.texts[18], this.font, this.screenWidth / 2 + 10, this.screenHeight / 12, 0, 16777215, 17);
             this.hudCoinSprite.setPosition(0, 2);
             this.hudCoinSprite.paint(graphics2);
             graphics2.drawString(new StringBuffer().append("X ").append(this.coins).toString(), this.getHeight() / 14, this.getWidth() / 14 + 4, 36);
-            graphics2.drawImage(this.selArrowImage, this.getHeight() / 5 + 4, this.getWidth() / 4 + 13, 36);
+            graphics2.drawImage(this.optionImage, this.getHeight() / 5 + 4, this.getWidth() / 4 + 13, 36);
             graphics2.drawImage(this.mirroredArrowImage, this.getHeight() / 5 + 4, this.getWidth() / 2 + this.getWidth() / 3 - 7, 36);
-            graphics2.drawImage(this.selArrowImage, this.getHeight() / 2 + this.getHeight() / 6 - this.getHeight() / 24, this.getWidth() / 3 + this.getWidth() / 20 + 3, 36);
+            graphics2.drawImage(this.optionImage, this.getHeight() / 2 + this.getHeight() / 6 - this.getHeight() / 24, this.getWidth() / 3 + this.getWidth() / 20 + 3, 36);
             graphics2.drawImage(this.mirroredArrowImage, this.getHeight() / 2 + this.getHeight() / 6 - this.getHeight() / 24, this.getWidth() / 2 + this.getWidth() / 4 - 5, 36);
-            graphics2.drawImage(this.mirroredRightsImage, this.selArrowImage.getWidth() / 2, this.getWidth() / 2 + this.getWidth() / 10, 33);
-            graphics2.drawImage(this.rightsImage, this.getHeight() - this.selArrowImage.getWidth() / 2, this.getWidth() / 2 + this.getWidth() / 10, 33);
+            graphics2.drawImage(this.mirroredRightsImage, this.optionImage.getWidth() / 2, this.getWidth() / 2 + this.getWidth() / 10, 33);
+            graphics2.drawImage(this.topImage, this.getHeight() - this.optionImage.getWidth() / 2, this.getWidth() / 2 + this.getWidth() / 10, 33);
             // Tab 0 highlights the character slot and tab 1 the gun slot. The "ds" image is drawn
             // first as the dimmed frame, then the active one on top.
-            switch (this.selectedTab) {
+            switch (this.layoutMode) {
                 default:
                     break;
                 case 0: {
@@ -683,12 +708,12 @@ public final class GameScreen extends GameBase {
                     break;
                 }
             }
-            graphics2.setFont(this.font2);
+            graphics2.setFont(this.smallFont);
             graphics2.setColor(16777215);
-            this.pausedHintSprite.paint(graphics2);
+            this.helpSprite.paint(graphics2);
             if (this.messageShown) {
                 graphics2.setColor(65535);
-                graphics2.drawString(new StringBuffer().append(GameBase.labels[19]).toString(), this.getHeight() / 2 + 20, this.getWidth() / 2 + this.getWidth() / 3 + 20, 17);
+                graphics2.drawString(new StringBuffer().append(GameBase.texts[19]).toString(), this.getHeight() / 2 + 20, this.getWidth() / 2 + this.getWidth() / 3 + 20, 17);
             }
         }
         catch (Exception ex2) {}
@@ -697,24 +722,24 @@ public final class GameScreen extends GameBase {
 
     /**
      * Keeps exactly four records in a fixed order: best score, coins, character upgrade, gun
-     * upgrade. loadBestScore reads them by these indexes. The old store is deleted and written
+     * upgrade. init reads them by these indexes. The old store is deleted and written
      * again rather than updated, so records do not pile up.
      */
-    public final void saveBestScore() {
-        if (this.bestScore < this.score) {
-            this.bestScore = this.score;
+    public final void reset() {
+        if (this.highScore < this.score) {
+            this.highScore = this.score;
         }
-        this.scoreStore.openStore("BestScoreRecord");
-        this.records = this.scoreStore.readRecords();
-        this.scoreStore.closeStore();
+        this.model.openStore("BestScoreRecord");
+        this.list = this.model.readRecords();
+        this.model.closeStore();
         int intValue = 0;
-        if (this.records.size() > 0) {
+        if (this.list.size() > 0) {
             // Record 0 holds the stored best score. It is merged below so a run with a lower score
             // never lowers the saved best.
-            intValue = Integer.parseInt(this.records.elementAt(0).toString());
+            intValue = Integer.parseInt(this.list.elementAt(0).toString());
         }
-        if (this.records.size() > 0) {
-            final ScoreStore scoreStore = this.scoreStore;
+        if (this.list.size() > 0) {
+            final ScoreStore model = this.model;
             final String s = "BestScoreRecord";
             if (RecordStore.listRecordStores() != null) {
                 try {
@@ -724,54 +749,54 @@ public final class GameScreen extends GameBase {
                     ex.printStackTrace();
                 }
             }
-            this.records.removeAllElements();
+            this.list.removeAllElements();
         }
-        if (this.bestScore < intValue) {
-            this.bestScore = intValue;
+        if (this.highScore < intValue) {
+            this.highScore = intValue;
         }
-        this.scoreStore.openStore("BestScoreRecord");
-        this.scoreStore.addRecord(String.valueOf(this.bestScore));
-        this.scoreStore.addRecord(String.valueOf(this.coins));
-        this.scoreStore.addRecord(String.valueOf(this.characterUpgrade));
-        this.scoreStore.addRecord(String.valueOf(this.gunUpgrade));
-        this.scoreStore.closeStore();
+        this.model.openStore("BestScoreRecord");
+        this.model.addRecord(String.valueOf(this.highScore));
+        this.model.addRecord(String.valueOf(this.coins));
+        this.model.addRecord(String.valueOf(this.characterUpgrade));
+        this.model.addRecord(String.valueOf(this.gunUpgrade));
+        this.model.closeStore();
     }
 
     /**
-     * Reads the four records written by saveBestScore. An empty store leaves the current values
+     * Reads the four records written by reset. An empty store leaves the current values
      * unchanged.
      */
-    public final void loadBestScore() {
-        if (this.records.size() > 0) {
-            this.records.removeAllElements();
+    public final void init() {
+        if (this.list.size() > 0) {
+            this.list.removeAllElements();
         }
-        this.scoreStore.openStore("BestScoreRecord");
-        this.records = this.scoreStore.readRecords();
-        this.scoreStore.closeStore();
-        if (this.records.size() > 0) {
-            this.bestScore = Integer.parseInt(this.records.elementAt(0).toString());
-            this.coins = Integer.parseInt(this.records.elementAt(1).toString());
-            this.characterUpgrade = Integer.parseInt(this.records.elementAt(2).toString());
-            this.gunUpgrade = Integer.parseInt(this.records.elementAt(3).toString());
+        this.model.openStore("BestScoreRecord");
+        this.list = this.model.readRecords();
+        this.model.closeStore();
+        if (this.list.size() > 0) {
+            this.highScore = Integer.parseInt(this.list.elementAt(0).toString());
+            this.coins = Integer.parseInt(this.list.elementAt(1).toString());
+            this.characterUpgrade = Integer.parseInt(this.list.elementAt(2).toString());
+            this.gunUpgrade = Integer.parseInt(this.list.elementAt(3).toString());
         }
     }
 
     /**
-     * Ticks every 100 ms after startDelay. The null check keeps repeated calls from starting a
+     * Ticks every 100 ms after shortDelay. The null check keeps repeated calls from starting a
      * second timer.
      */
-    public final void startTimer() {
+    public final void clearState() {
         if (this.timer == null) {
             this.timer = new Timer();
             this.timerTask = new TickTask(this);
-            this.timer.schedule(this.timerTask, this.startDelay, 100L);
+            this.timer.schedule(this.timerTask, this.shortDelay, 100L);
         }
     }
 
     /**
-     * A cancelled Timer cannot be reused, so it is dropped and startTimer builds a new one.
+     * A cancelled Timer cannot be reused, so it is dropped and clearState builds a new one.
      */
-    public final void stopTimer() {
+    public final void pause() {
         if (this.timer != null) {
             this.timer.cancel();
             this.timer = null;
@@ -782,12 +807,12 @@ public final class GameScreen extends GameBase {
      * Key codes 50, 52, 53, 54, 56 are the digits 2, 4, 5, 6, 8 and 35 is '#'. They mirror the UP,
      * LEFT, FIRE, RIGHT and DOWN game actions. State 8 is play and state 0 is the select screen.
      */
-    public final void handleKeyAction(final int n) {
+    public final void onAction(final int n) {
         final int gameAction = this.getGameAction(n);
         if (this.state == 8) {
             // Because the display is rotated, RIGHT (or 6) is the jump key. A jump starts only
             // from the ground; the apex is jumpHeight (50) pixels above the current y.
-            if (!this.paused && !this.inShop && (gameAction == 5 || n == 54)) {
+            if (!this.needsReset && !this.showingHelp && (gameAction == 5 || n == 54)) {
                 if (!this.jumping && !this.falling) {
                     this.groundY = this.playerY;
                     this.jumpTopY = this.groundY - this.jumpHeight;
@@ -795,12 +820,12 @@ public final class GameScreen extends GameBase {
                     this.jumping = true;
                 }
             }
-            else if (!this.inShop && (gameAction == 8 || n == 53)) {
+            else if (!this.showingHelp && (gameAction == 8 || n == 53)) {
                 // On the death pause, FIRE restarts only after more than 10 paused frames, so a
                 // fire press still held from play does not skip the screen.
-                if (this.paused && this.pauseTicks > 10) {
-                    this.resetRound();
-                    this.paused = false;
+                if (this.needsReset && this.pauseTicks > 10) {
+                    this.startGame();
+                    this.needsReset = false;
                     return;
                 }
                 // This fires into the first free slot of the three bullets. With all three in
@@ -826,16 +851,16 @@ public final class GameScreen extends GameBase {
                 // The tab can move only when the current selection in the other slot is owned, so
                 // a locked choice cannot be left selected while switching.
                 if (this.selectedGun == 0 || (this.selectedGun == 1 && this.gunUpgrade == 1)) {
-                    this.selectedTab = 0;
+                    this.layoutMode = 0;
                 }
             }
             else if (gameAction == 6 || n == 56) {
                 if (this.selectedCharacter == 0 || (this.selectedCharacter == 1 && this.characterUpgrade == 1)) {
-                    this.selectedTab = 1;
+                    this.layoutMode = 1;
                 }
             }
             else if (gameAction == 2 || n == 52 || gameAction == 5 || n == 54) {
-                if (this.selectedTab == 0) {
+                if (this.layoutMode == 0) {
                     if (this.selectedCharacter == 0) {
                         this.selectedCharacter = 1;
                     }
@@ -874,11 +899,11 @@ public final class GameScreen extends GameBase {
                         this.gunUpgrade = 1;
                     }
                     // The purchase is saved before the round resets so it survives an exit.
-                    this.saveBestScore();
-                    this.resetRound();
-                    this.startTimer();
+                    this.reset();
+                    this.startGame();
+                    this.clearState();
                     this.state = 8;
-                    this.syncState();
+                    this.playMusic();
                 }
                 else {
                     this.messageShown = true;
@@ -888,7 +913,7 @@ public final class GameScreen extends GameBase {
         }
     }
 
-    public final void handleKeyRelease(final int n) {
+    public final void onKeyReleased(final int n) {
         final int gameAction = this.getGameAction(n);
         if (this.state == 8) {
             if ((gameAction == 5 || n == 54) && this.jumping) {
@@ -900,12 +925,12 @@ public final class GameScreen extends GameBase {
         }
     }
 
-    public final void handleKeyRepeat(final int n) {
+    public final void onKeyRepeated(final int n) {
         this.getGameAction(n);
         this.getGraphics();
     }
 
-    public final void exitGame() {
+    public final void startLevel() {
         try {
             this.midlet.destroyApp(false);
         }
@@ -946,10 +971,10 @@ public final class GameScreen extends GameBase {
         this.playerDeathSprite.setPosition(this.playerX, this.blockSprites[0].getY() - this.playerDeathSprite.getHeight() + 10);
         this.playerSprite.setVisible(false);
         try {
-            this.saveBestScore();
-            this.paused = true;
+            this.reset();
+            this.needsReset = true;
             this.pauseTicks = 1;
-            this.relayout();
+            this.stopMusic();
         }
         catch (Exception ex) {}
     }
@@ -957,7 +982,7 @@ public final class GameScreen extends GameBase {
     /**
      * One timer tick of game logic. Each step reads positions set by the steps before it.
      */
-    public final void updateGame() {
+    public final void update() {
         ++this.tickCount;
         if (this.invulnTicks > 0) {
             --this.invulnTicks;
@@ -1003,7 +1028,7 @@ public final class GameScreen extends GameBase {
                 }
             }
             else {
-                if (this.animTicks > 0) {
+                if (this.tickReady > 0) {
                     this.playerSprite.nextFrame();
                     // The running cycle uses frames 0..9 and skips the jump frame 10.
                     if (this.playerSprite.getFrame() == 10) {
@@ -1083,7 +1108,7 @@ public final class GameScreen extends GameBase {
             this.blockSprites[n].move(-this.scrollSpeed, 0);
             if (n < this.coinSprites.length) {
                 if (this.coinSprites[n].isVisible()) {
-                    if (this.animTicks > 0) {
+                    if (this.tickReady > 0) {
                         this.coinSprites[n].nextFrame();
                     }
                     this.coinSprites[n].move(-this.scrollSpeed, 0);
@@ -1126,7 +1151,7 @@ public final class GameScreen extends GameBase {
                 int n4 = 0;
                 while (n4 < this.blockSprites.length) {
                     if (this.zombieSprites[n].collidesWith(this.blockSprites[n4], true)) {
-                        if (this.animTicks > 0) {
+                        if (this.tickReady > 0) {
                             this.zombieSprites[n].nextFrame();
                             this.zombieSprites[n].setPosition(this.zombieSprites[n].getX(), this.blockSprites[n4].getY() - this.zombieSprites[n].getHeight() + 20);
                             // Zombie walking frames wrap at 11. The 3×2 sheet of zombie2 has only
@@ -1181,7 +1206,7 @@ public final class GameScreen extends GameBase {
             ++n;
         }
         if (this.spiderSprite != null && this.spiderSprite.isVisible()) {
-            if (this.animTicks > 0) {
+            if (this.tickReady > 0) {
                 this.spiderSprite.nextFrame();
             }
             if (this.spiderDirection.equals("down")) {
@@ -1196,7 +1221,7 @@ public final class GameScreen extends GameBase {
             }
         }
         if (this.enemyDeathSprite1 != null && this.enemyDeathSprite1.isVisible()) {
-            if (this.animTicks > 0) {
+            if (this.tickReady > 0) {
                 this.enemyDeathSprite1.nextFrame();
             }
             // The death effect uses a 4-frame sheet and ends on its last frame.
@@ -1206,7 +1231,7 @@ public final class GameScreen extends GameBase {
             }
         }
         if (this.enemyDeathSprite2 != null && this.enemyDeathSprite2.isVisible()) {
-            if (this.animTicks > 0) {
+            if (this.tickReady > 0) {
                 this.enemyDeathSprite2.nextFrame();
             }
             if (this.enemyDeathSprite2.getFrame() == 3) {
@@ -1233,18 +1258,18 @@ public final class GameScreen extends GameBase {
                 // invulnerability. The player is then shown 30 pixels lower, the score is saved,
                 // and a continue is offered if one is affordable; otherwise the death pause
                 // starts.
-                if (!this.jumping && !this.falling && !this.inShop && !this.paused && this.invulnTicks == 0 && this.noHitCount > 0) {
+                if (!this.jumping && !this.falling && !this.showingHelp && !this.needsReset && this.invulnTicks == 0 && this.noHitCount > 0) {
                     this.playerSprite.setPosition(this.playerX, this.playerSprite.getY() + 30);
                     this.repaint();
-                    this.saveBestScore();
+                    this.reset();
                     if (this.tryUseContinue()) {
-                        this.inShop = true;
-                        this.relayout();
+                        this.showingHelp = true;
+                        this.stopMusic();
                     }
                     else {
-                        this.paused = true;
+                        this.needsReset = true;
                         this.pauseTicks = 1;
-                        this.relayout();
+                        this.stopMusic();
                     }
                     this.blockHitFlag = false;
                 }
@@ -1326,8 +1351,8 @@ public final class GameScreen extends GameBase {
                     if (this.lives <= 1) {
                         this.lives = 0;
                         if (this.tryUseContinue()) {
-                            this.inShop = true;
-                            this.relayout();
+                            this.showingHelp = true;
+                            this.stopMusic();
                         }
                         else {
                             this.killPlayer();
@@ -1348,8 +1373,8 @@ public final class GameScreen extends GameBase {
             if (this.lives <= 1) {
                 this.lives = 0;
                 if (this.tryUseContinue()) {
-                    this.inShop = true;
-                    this.relayout();
+                    this.showingHelp = true;
+                    this.stopMusic();
                 }
                 else {
                     this.killPlayer();
@@ -1363,11 +1388,11 @@ public final class GameScreen extends GameBase {
                 }
             }
         }
-        // animTicks is consumed once per tick, so every animation above advances at most one frame
+        // tickReady is consumed once per tick, so every animation above advances at most one frame
         // per tick.
-        if (this.animTicks > 0) {
-            this.animTicks = 0;
-            this.animReset = 0;
+        if (this.tickReady > 0) {
+            this.tickReady = 0;
+            this.frameCounter = 0;
         }
     }
 }

@@ -5,17 +5,17 @@ import java.util.TimerTask;
  */
 final class TickTask extends TimerTask {
 
-    private final BaseScreen host;
+    private final GameBase host;
 
-    TickTask( BaseScreen host ) {
+    TickTask( GameBase host ) {
         this.host = host;
     }
 
     public final void run() {
-        // Cast assumes host is always a GameScreen; other BaseScreen types throw
+        // Cast assumes host is always a GameScreen; other GameBase types throw
         // ClassCastException.
         if ( !( (GameScreen) host ).paused && ( (GameScreen) host ).state == 8 ) {
-            ++( (GameScreen) host ).ticks;
+            ++( (GameScreen) host ).dirty;
         }
     }
     
