@@ -1398,8 +1398,9 @@ public abstract class GameBase extends GameCanvas implements Runnable {
         } else {
             this.state = 11;
         }
-        // Only the logo and splash states sleep. States 6, 0 and 8 spin without pause, and a
-        // paused game spins doing nothing.
+        // Only the logo and splash states sleep. States 6 and 0 wait for each paint to be served,
+        // since the host's paint queue fails when repaint() meets it mid-paint; state 8 spins
+        // without pause, and a paused game spins doing nothing.
         while (this.running) {
             if (!this.paused) {
                 // Logo and splash each show for about one second before the main menu.
@@ -1413,8 +1414,10 @@ public abstract class GameBase extends GameCanvas implements Runnable {
                     repaint();
                 } else if (this.state == 6) {
                     repaint();
+                    serviceRepaints();
                 } else if (this.state == 0) {
                     repaint();
+                    serviceRepaints();
                 } else if (this.state == 8) {
                     // A frame is drawn only when dirty is above 0, and dirty is cleared after each
                     // flush. update() is skipped while help is shown or the game is finished, but
