@@ -131,12 +131,7 @@ public class GameTest {
     // Job 7: the select screen picks, buys what is locked and starts.
     @Test
     public void selectBuysTheLockedChoiceAndStarts() {
-        Phone.openRow(0);
-        Phone.set("characterUpgrade", 0);
-        Phone.set("gunUpgrade", 0);
-        Phone.set("selectedCharacter", 0);
-        Phone.set("selectedGun", 0);
-        game.coins = 600;
+        openSelect(0, 0, 600);
         Phone.press(Phone.LEFT);
         assertEquals(1, Phone.get("selectedCharacter"));
         Phone.press(Phone.DOWN);
@@ -161,15 +156,20 @@ public class GameTest {
         assertEquals(6, game.state);
     }
 
-    @Test
-    public void buyingBothChargesTheSumAndIsSaved() {
+    /** Opens the select screen with nothing bought, the given choices and coins. */
+    private static void openSelect(int character, int gun, int coins) {
         Phone.openRow(0);
         Phone.set("characterUpgrade", 0);
         Phone.set("gunUpgrade", 0);
-        Phone.set("selectedCharacter", 1);
-        Phone.set("selectedGun", 1);
+        Phone.set("selectedCharacter", character);
+        Phone.set("selectedGun", gun);
         Phone.set("messageShown", false);
-        game.coins = 1499;
+        game.coins = coins;
+    }
+
+    @Test
+    public void buyingBothChargesTheSumAndIsSaved() {
+        openSelect(1, 1, 1499);
         Phone.press(Phone.FIRE);
         assertEquals(true, Phone.get("messageShown"));
         assertEquals(0, Phone.get("characterUpgrade"));
@@ -484,9 +484,7 @@ public class GameTest {
 
     @Test
     public void tapsPickAndStartOnTheSelectScreen() {
-        Phone.openRow(0);
-        Phone.set("selectedCharacter", 0);
-        Phone.set("selectedGun", 0);
+        openSelect(0, 0, 0);
         game.layoutMode = 0;
         Phone.tap(180, 80);
         assertEquals(1, Phone.get("selectedCharacter"));
