@@ -451,15 +451,16 @@ public class GameTest {
     // Job 14: taps do what the keys do, screen by screen.
     @Test
     public void tapsChooseALanguageAndMenuRowsAndWorkHelpAndSound() {
-        // Rows are columns rowHeight wide, the last row leftmost, from x = 20 (language menu) and
-        // x = 26 (main menu).
+        // On the 240x320 screen the language rows are drawn as columns 26 wide, English's
+        // centred at x = 165 and Deutsch's at x = 139; a tap there chooses that row. Main menu
+        // rows are columns rowHeight wide from x = 26, the last row leftmost.
         int rowHeight = (Integer) Phone.get("rowHeight");
         game.state = 11;
-        Phone.tap(20 + 4 * rowHeight + 5, 180);
+        Phone.tap(139, 180);
         assertEquals(5, game.state);
         assertEquals("Spielen", GameBase.texts[0]);
         game.state = 11;
-        Phone.tap(20 + 5 * rowHeight + 5, 180);
+        Phone.tap(165, 180);
         assertEquals("Play", GameBase.texts[0]);
         Phone.await(() -> game.state == 6);
         Phone.tap(26 + 3 * rowHeight + 5, 200);

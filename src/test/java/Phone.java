@@ -23,7 +23,7 @@ final class Phone {
     static GameScreen start() {
         if (game == null) {
             Thread host = new Thread(() -> Headless.main(new String[] {
-                    "--usesystemclassloader", "--resizableDevice", "240", "320", "EMidlet" }));
+                    "--usesystemclassloader", "--device", "device/phone.xml", "EMidlet" }));
             host.setDaemon(true);
             host.start();
             await(() -> MIDletBridge.getCurrentMIDlet() != null && current() instanceof GameScreen);
