@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Vector;
+import java.util.function.IntUnaryOperator;
 
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
@@ -452,9 +453,11 @@ public class GameTest {
     @Test
     public void tapsChooseALanguageAndMenuRowsAndWorkHelpAndSound() {
         // On the 240x320 screen the language rows are drawn as columns 26 wide, English's
-        // centred at x = 165 and Deutsch's at x = 139; a tap there chooses that row. Main menu
-        // rows are columns rowHeight wide from x = 26, the last row leftmost.
+        // centred at x = 165 and Deutsch's at x = 139; a tap there chooses that row. A tap on
+        // the middle of a drawn main menu row, a quarter turn from where it is painted, opens it.
         int rowHeight = (Integer) Phone.get("rowHeight");
+        int menuTop = (Integer) Phone.get("menuTop");
+        IntUnaryOperator drawnRow = i -> 240 - (menuTop + (rowHeight - 1) * i + game.font.getHeight() / 2);
         game.state = 11;
         Phone.tap(139, 180);
         assertEquals(5, game.state);
@@ -463,14 +466,14 @@ public class GameTest {
         Phone.tap(165, 180);
         assertEquals("Play", GameBase.texts[0]);
         Phone.await(() -> game.state == 6);
-        Phone.tap(26 + 3 * rowHeight + 5, 200);
+        Phone.tap(drawnRow.applyAsInt(1), 200);
         assertEquals(1, game.state);
         Phone.await(() -> (Integer) Phone.get("lineCount") > (Integer) Phone.get("visibleLines"));
         Phone.tap(20, 160);
         assertEquals(1, Phone.get("scrollOffset"));
         Phone.tap(20, 300);
         assertEquals(6, game.state);
-        Phone.tap(26 + 2 * rowHeight + 5, 200);
+        Phone.tap(drawnRow.applyAsInt(2), 200);
         assertEquals(2, game.state);
         game.volume = 3;
         Phone.tap(118, 60);
@@ -479,7 +482,7 @@ public class GameTest {
         assertEquals(3, game.volume);
         Phone.tap(20, 300);
         assertEquals(6, game.state);
-        Phone.tap(26 + 4 * rowHeight + 5, 200);
+        Phone.tap(drawnRow.applyAsInt(0), 200);
         assertEquals(0, game.state);
     }
 
