@@ -9,7 +9,15 @@ public class ExitTest {
     public void theExitRowEndsTheMidlet() {
         Phone.start();
         Phone.openRow(4);
-        Phone.await(() -> !(Phone.current() instanceof GameScreen));
+        Phone.await(() -> {
+            try {
+                return !(Phone.current() instanceof GameScreen);
+            } catch (NullPointerException e) {
+                // Between the MIDlet's destruction and the launcher's start, the current MIDlet
+                // has no display context: it has ended.
+                return true;
+            }
+        });
         assertEquals(false, Phone.get("running"));
     }
 }

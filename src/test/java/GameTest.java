@@ -92,7 +92,10 @@ public class GameTest {
         for (int screen = 1; screen <= 3; screen += 2) {
             for (int back : backKeys) {
                 Phone.openRow(screen);
-                Phone.await(() -> (Integer) Phone.get("lineCount") > (Integer) Phone.get("visibleLines"));
+                // Until this screen has painted, lines and lineCount still hold the last screen's.
+                String text = GameBase.texts[screen == 1 ? 20 : 11];
+                Phone.await(() -> Phone.get("lines") != null && text.startsWith(((String[]) Phone.get("lines"))[0])
+                        && (Integer) Phone.get("lineCount") > (Integer) Phone.get("visibleLines"));
                 Phone.press(52, 52);
                 assertEquals(2, Phone.get("scrollOffset"));
                 Phone.press(54);
