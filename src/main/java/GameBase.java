@@ -231,9 +231,9 @@ public abstract class GameBase extends GameCanvas implements Runnable {
         }
 
 
-        // Loads the first entry of langPaths whether or not it was found, so the language menu
-        // title starts in that language.
-        loadTexts(langPaths[0]);
+        // Loads the first language found (the first entry of langPaths when none was), so the
+        // language menu title, or the game when the menu is skipped, starts in that language.
+        loadTexts(langPaths[Math.max(0, this.availableLangs[0])]);
     }
 
 
@@ -820,6 +820,7 @@ public abstract class GameBase extends GameCanvas implements Runnable {
         int languageMenuTop = getHeight() / 3 + 30;
         int languageMenuLeft = getWidth() / 8 - 10;
         boolean pressedLeft100 = false;
+        int previousSelected = this.langSelected;
         if (state == 11) {
 
             if ((y >= languageMenuTop) && (y < getHeight() / 2 + getHeight() / 4)) {
@@ -851,10 +852,13 @@ public abstract class GameBase extends GameCanvas implements Runnable {
                     pressedLeft100 = true;
                 }
                 // A chosen row loads its texts and goes straight to the logo.
-                if ((this.langSelected >= 0) && (pressedLeft100)) {
+                if ((this.langSelected >= 0) && (this.langSelected < this.langCount) && (pressedLeft100)) {
                     loadTexts(langPaths[this.availableLangs[this.langSelected]]);
                     this.state = 5;
                     repaint();
+                } else {
+                    // A column past the last available language is an empty row: nothing changes.
+                    this.langSelected = previousSelected;
                 }
             }
         }
@@ -1164,7 +1168,7 @@ public abstract class GameBase extends GameCanvas implements Runnable {
         try {
             if (this.state == 11) {
                 if (gameAction == 2) {
-                    if (this.langSelected > this.langPaths.length - 2) {
+                    if (this.langSelected > this.langCount - 2) {
                         this.langSelected = 0;
                     }
                     else {
@@ -1177,7 +1181,7 @@ public abstract class GameBase extends GameCanvas implements Runnable {
                 if (gameAction == 5) {
                     this.langSelected -= 1;
                     if (this.langSelected < 0) {
-                        this.langSelected = (this.langPaths.length - 1);
+                        this.langSelected = (this.langCount - 1);
                     }
                     loadTexts(this.langPaths[this.availableLangs[this.langSelected]]);
                 }
