@@ -210,6 +210,7 @@ public abstract class GameBase extends GameCanvas implements Runnable {
             for (int i = 0; i < 25; i++) {
                 texts[i] = dis.readUTF();
             }
+            dis.close();
         }
         catch (Exception e) {}
     }
@@ -224,6 +225,7 @@ public abstract class GameBase extends GameCanvas implements Runnable {
                 // file returns -1 without throwing and still counts as available.
                 InputStream is = getClass().getResourceAsStream(langPaths[i]);
                 is.read();
+                is.close();
             } catch (Exception e) {
                 continue;
             }

@@ -1092,7 +1092,7 @@ public final class GameScreen extends GameBase {
                             this.spiderDirection = "up";
                             n3 = this.getWidth() / 2 + this.getWidth() / 6 + Math.abs(this.random.nextInt() % 50);
                         }
-                        if ((n2 != 1 || n2 != 3) && this.score > 75) {
+                        if ((n2 != 1 && n2 != 3) && this.score > 75) {
                             this.spiderSprite.setVisible(true);
                         }
                         this.spiderSprite.setPosition(this.blockSprites[n].getX() + this.spiderSprite.getWidth() / 2, n3);
