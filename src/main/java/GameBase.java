@@ -5,12 +5,10 @@ import java.util.TimerTask;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -103,8 +101,8 @@ public abstract class GameBase extends GameCanvas implements Runnable {
      * moment and never recomputed. On a 240x320 canvas, menuTop = 80 + 20 + 5 = 105 and rowHeight
      * = 24 + 2 = 26.
      */
-    private int  menuTop = ((Displayable) this).getHeight() / 4 + ((Displayable) this).getHeight() / 16 + 5;
-    private int  rowHeight = ((Displayable) this).getWidth() / 10 + 2;
+    private int  menuTop = getHeight() / 4 + getHeight() / 16 + 5;
+    private int  rowHeight = getWidth() / 10 + 2;
 
     int dirty;
     int tickReady;
@@ -152,8 +150,8 @@ public abstract class GameBase extends GameCanvas implements Runnable {
 
     abstract void init();
 
-    abstract void onKeyReleased(int paramInt);
-    abstract void onKeyRepeated(int paramInt);
+    abstract void onKeyReleased(int keyCode);
+    abstract void onKeyRepeated(int keyCode);
     abstract void loadResources();
 
     public GameBase() {
@@ -196,8 +194,7 @@ public abstract class GameBase extends GameCanvas implements Runnable {
         loadResources();
         // The thread is started last, so the language table, images and resources are set before
         // run() reads them. It still starts before the subclass constructor body has run.
-        Thread t;
-        (t = new Thread(this)).start();
+        new Thread(this).start();
     }
 
     private void loadTexts(String langPath) {
@@ -436,7 +433,7 @@ public abstract class GameBase extends GameCanvas implements Runnable {
                 gc.drawImage(downArrow, getHeight() / 2, getWidth() - 5, 33);
             }
         }
-        catch (Exception localException) {}
+        catch (Exception e) {}
     }
 
     private String[] lines;
@@ -676,9 +673,7 @@ public abstract class GameBase extends GameCanvas implements Runnable {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        int offsetX = 0;
-        int offsetY = 0;
-        g.drawRegion(helpImage, 0, 0, getHeight(), getWidth(), offsetX, offsetY, 0, 20);
+        g.drawRegion(helpImage, 0, 0, getHeight(), getWidth(), 0, 0, 0, 20);
     }
 
     public final void drawMessage(Graphics g) {
@@ -693,10 +688,8 @@ public abstract class GameBase extends GameCanvas implements Runnable {
             messageGraphics.drawImage(messageBackground, getHeight() / 2, getWidth() / 2, 3);
             messageGraphics.drawString(texts[8] + "", getHeight() / 2, getWidth() / 2 - font.getHeight() / 2, 17);
         }
-        catch (Exception localException) {}
-        int offsetX = 0;
-        int offsetY = 0;
-        g.drawRegion(messageImage, 0, 0, getHeight(), getWidth(), offsetX, offsetY, 0, 20);
+        catch (Exception e) {}
+        g.drawRegion(messageImage, 0, 0, getHeight(), getWidth(), 0, 0, 0, 20);
     }
 
     /**
@@ -713,8 +706,8 @@ public abstract class GameBase extends GameCanvas implements Runnable {
                 if (this.finished) {
 
 
-                    Image scorekBackground = Image.createImage("/bgs.png");
-                    scoreGraphics.drawImage(scorekBackground, getHeight() / 2, getWidth() / 2, 3);
+                    Image scoreBackground = Image.createImage("/bgs.png");
+                    scoreGraphics.drawImage(scoreBackground, getHeight() / 2, getWidth() / 2, 3);
                     scoreGraphics.setFont(this.smallFont);
                     scoreGraphics.setColor(16777215);
                     scoreGraphics.drawString(texts[9] + "", getHeight() / 2, getWidth() / 2 - getWidth() / 3, 17);
@@ -1158,7 +1151,7 @@ public abstract class GameBase extends GameCanvas implements Runnable {
         }
     }
 
-    abstract void onAction(int paramInt);
+    abstract void onAction(int keyCode);
 
     /**
      * Because of the quarter turn, LEFT and RIGHT (or '4' and '6') move through vertical lists,
@@ -1453,9 +1446,9 @@ public abstract class GameBase extends GameCanvas implements Runnable {
 
     abstract void pause();
 
-    abstract void drawGame(Graphics paramGraphics);
+    abstract void drawGame(Graphics g);
 
-    abstract void drawOverlay(Graphics paramGraphics);
+    abstract void drawOverlay(Graphics g);
 
     abstract void startLevel();
 

@@ -12,10 +12,8 @@ final class TickTask extends TimerTask {
     }
 
     public final void run() {
-        // Cast assumes host is always a GameScreen; other GameBase types throw
-        // ClassCastException.
-        if ( !( (GameScreen) host ).paused && ( (GameScreen) host ).state == 8 ) {
-            ++( (GameScreen) host ).dirty;
+        if ( !host.paused && host.state == 8 ) {
+            ++host.dirty;
         }
     }
     
