@@ -291,12 +291,11 @@ public abstract class GameBase extends GameCanvas implements Runnable {
 
     /**
      * Wraps text to lines no wider than screenWidth - margin and stores them in lines, lineCount
-     * and visibleLines for scrolling. It then draws them from the current scrollOffset. yPosition
-     * is used as the x of every line, lineHeightMultiplier as the top y of the text area, x as the
-     * RGB colour and anchor as the drawString anchor. '&' forces a line break and is not printed.
+     * and visibleLines for scrolling. It then draws them from the current scrollOffset at x, from
+     * the top y of the text area, in the RGB colour with the drawString anchor. '&' forces a line break and is not printed.
      * A word wider than a line is split with a trailing hyphen.
      */
-    public final void drawWrappedText(Graphics g, String text, Font font, int yPosition, int lineHeightMultiplier, int margin, int x, int anchor)
+    public final void drawWrappedText(Graphics g, String text, Font font, int x, int top, int margin, int color, int anchor)
     {
         int maxWidth = this.screenWidth - margin;
         int textLength = text.length();
@@ -383,21 +382,21 @@ public abstract class GameBase extends GameCanvas implements Runnable {
 
         // visibleLines = (screenWidth - top - 50) / font height; e.g. (240 - 70 - 50) / 16 = 7.
         // Key handlers stop scrolling forward at lineCount - visibleLines.
-        int totalLineSpacing = this.screenWidth - lineHeightMultiplier - 50;
+        int totalLineSpacing = this.screenWidth - top - 50;
         this.visibleLines = totalLineSpacing / font.getHeight();
 
         // Each scroll step moves the text up by one line pitch, the font height plus 1.
         int startY = this.scrollOffset * (font.getHeight() + 1);
-        int adjustedStartY = lineHeightMultiplier  - startY;
+        int adjustedStartY = top  - startY;
 
 
         g.setFont(font);
-        g.setColor(x);
+        g.setColor(color);
 
 
         int paintHeight = this.screenHeight - 80;
 
-        drawLines(g, lineHeightMultiplier, paintHeight, font, this.lines, yPosition, adjustedStartY, anchor);
+        drawLines(g, top, paintHeight, font, this.lines, x, adjustedStartY, anchor);
     }
 
     private static int drawLines(Graphics g, int fromY, int paintHeight, Font f, String[] lines, int x, int y, int anchor)
