@@ -86,12 +86,12 @@ public abstract class GameBase extends GameCanvas implements Runnable {
 
     Sprite toggleSprite;
     Sprite unusedSprite;
-    Sprite pauseSprite;
+    Sprite retrySprite;
     Sprite helpSprite;
     Sprite spareSprite;
     Sprite spareSpriteTwo;
 
-    int layoutMode = 0;
+    int selectedTab = 0;
 
     private int  menuIndex = 0;
     private int  menuCount = 0;
@@ -146,9 +146,9 @@ public abstract class GameBase extends GameCanvas implements Runnable {
     Sprite playerSprite;
 
     abstract void update();
-    abstract void reset();
+    abstract void saveBestScore();
 
-    abstract void init();
+    abstract void loadBestScore();
 
     abstract void onKeyReleased(int keyCode);
     abstract void onKeyRepeated(int keyCode);
@@ -171,10 +171,10 @@ public abstract class GameBase extends GameCanvas implements Runnable {
 
         model = new ScoreStore();
         list = new Vector();
-        // init() and loadResources() are abstract and called from this constructor, so they run
-        // before the subclass's own field initializers and constructor body. Any subclass field
-        // with an initializer is reassigned after these calls return.
-        init();
+        // loadBestScore() and loadResources() are abstract and called from this constructor, so
+        // they run before the subclass's own field initializers and constructor body. Any subclass
+        // field with an initializer is reassigned after these calls return.
+        loadBestScore();
 
 
         // With exactly one language there is nothing to choose, so the language menu (state 11) is
@@ -759,18 +759,18 @@ public abstract class GameBase extends GameCanvas implements Runnable {
     }
 
     /**
-     * pause() runs first, then running is cleared so run() exits after its current pass. If
-     * pause() throws, running stays true. startLevel() runs either way.
+     * stopTimer() runs first, then running is cleared so run() exits after its current pass. If
+     * stopTimer() throws, running stays true. exitGame() runs either way.
      */
     private void quit() {
         try {
-            pause();
+            stopTimer();
 
             this.running = false;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        startLevel();
+        exitGame();
     }
 
 
@@ -787,8 +787,8 @@ public abstract class GameBase extends GameCanvas implements Runnable {
             if (this.state == 8) {
                 this.paused = true;
                 this.overlay = true;
-                reset();
-                pause();
+                saveBestScore();
+                stopTimer();
             }
             return;
         } catch (Exception e) {
@@ -880,7 +880,7 @@ public abstract class GameBase extends GameCanvas implements Runnable {
                 this.paused = true;
                 this.pressed = true;
                 this.toggleSprite.setFrame(0);
-                pause();
+                stopTimer();
                 repaint();
             }
             // Corner area near the origin, with 10 px of slack outside and 50 px beyond the
@@ -894,7 +894,7 @@ public abstract class GameBase extends GameCanvas implements Runnable {
                     this.toggleSprite.setFrame(1);
                     this.pressed = false;
                     this.paused = false;
-                    clearState();
+                    startTimer();
                     if ((!this.showingHelp) && (!this.finished)) {
                         playMusic();
                     }
@@ -915,8 +915,8 @@ public abstract class GameBase extends GameCanvas implements Runnable {
                     this.paused = false;
                     this.pressed = false;
                     this.toggleSprite.setFrame(1);
-                    pause();
-                    reset();
+                    stopTimer();
+                    saveBestScore();
                     stopMusic();
                     this.state = 6;
                     repaint();
@@ -963,7 +963,7 @@ public abstract class GameBase extends GameCanvas implements Runnable {
                             this.state = this.menuIndex;
                             if (this.state == 8) {
                                 startGame();
-                                clearState();
+                                startTimer();
                             }
                             else if (this.state == 0) {
                                 this.needsReset = false;
@@ -1049,7 +1049,7 @@ public abstract class GameBase extends GameCanvas implements Runnable {
                     break;
                 case 0:
                     // The top and bottom strips send '2' and '8' to onAction, the option buttons
-                    // '4' and the help sprite '5'. layoutMode picks which pair of option button
+                    // '4' and the help sprite '5'. selectedTab picks which pair of option button
                     // positions is tested.
                     if ((x > getWidth() / 2 - this.topImage.getWidth()) &&
                             (x < getWidth() / 2 + this.topImage.getWidth()) &&
@@ -1062,7 +1062,7 @@ public abstract class GameBase extends GameCanvas implements Runnable {
                             (y < getHeight())) {
                         onAction(56);
                     }
-                    if (this.layoutMode == 0) {
+                    if (this.selectedTab == 0) {
                         if ((x > getWidth() / 2 + getWidth() / 4 - this.optionImage.getWidth() / 2) &&
                                 (x < getWidth() / 2 + getWidth() / 4 + this.optionImage.getWidth() / 2) &&
                                 (y > getHeight() / 4 - this.optionImage.getHeight()) &&
@@ -1099,7 +1099,7 @@ public abstract class GameBase extends GameCanvas implements Runnable {
                     break;
                 case 8:
                     // A tap during play that misses the toggle, the back button and the corner
-                    // area is forwarded as '5'. Once finished, a tap near the pause sprite in the
+                    // area is forwarded as '5'. Once finished, a tap near the retry sprite in the
                     // corner does the same.
                     boolean clicked = false;
                     if ((!this.finished) && (x > 0) && (x < getWidth()) && (y > 0) &&
@@ -1125,8 +1125,8 @@ public abstract class GameBase extends GameCanvas implements Runnable {
                         }
                     }
                     if ((this.finished) && (x >= 0) &&
-                            (x <= this.pauseSprite.getWidth() + 20) && (y >= 0) &&
-                            (y < this.pauseSprite.getHeight() + 20)) {
+                            (x <= this.retrySprite.getWidth() + 20) && (y >= 0) &&
+                            (y < this.retrySprite.getHeight() + 20)) {
                         onAction(53);
                     }
                     break;
@@ -1138,7 +1138,7 @@ public abstract class GameBase extends GameCanvas implements Runnable {
                 (x > getWidth() / 48) && (x < this.toggleSprite.getWidth()) &&
                 (y > getHeight() / 64) &&
                 (y < this.toggleSprite.getHeight() - getHeight() / 64) && (this.paused)) {
-            clearState();
+            startTimer();
             this.paused = false;
             this.pressed = false;
             this.overlay = false;
@@ -1188,7 +1188,7 @@ public abstract class GameBase extends GameCanvas implements Runnable {
             if (this.overlay) {
                 // In the overlay, '*' resumes a paused game and '#' quits.
                 if ((this.state == 8) && (keyCode == 42) && (this.paused)) {
-                    clearState();
+                    startTimer();
                     this.paused = false;
                     this.pressed = false;
                     this.overlay = false;
@@ -1212,7 +1212,7 @@ public abstract class GameBase extends GameCanvas implements Runnable {
                         (!this.showingHelp) && (keyCode == 42)) {
                     this.paused = true;
                     this.pressed = true;
-                    pause();
+                    stopTimer();
                     repaint();
                 }
                 else if ((!this.paused) && (!this.pressed) && (this.state == 8) && (!this.finished) &&
@@ -1228,7 +1228,7 @@ public abstract class GameBase extends GameCanvas implements Runnable {
                     repaint();
                 }
                 else if ((this.pressed) && (keyCode == 42) && (this.state == 8)) {
-                    clearState();
+                    startTimer();
                     this.pressed = false;
                     this.paused = false;
                     if ((!this.showingHelp) && (!this.finished)) {
@@ -1240,8 +1240,8 @@ public abstract class GameBase extends GameCanvas implements Runnable {
                     try {
                         if (this.state == 8) {
                             this.paused = false;
-                            pause();
-                            reset();
+                            stopTimer();
+                            saveBestScore();
                             stopMusic();
                         }
                         this.state = 6;
@@ -1339,7 +1339,7 @@ public abstract class GameBase extends GameCanvas implements Runnable {
                             this.state = this.menuIndex;
                             if (this.state == 8) {
                                 startGame();
-                                clearState();
+                                startTimer();
                             }
                             else if (this.state == 0) {
                                 this.needsReset = false;
@@ -1441,15 +1441,15 @@ public abstract class GameBase extends GameCanvas implements Runnable {
 
     public abstract void startGame();
 
-    abstract void clearState();
+    abstract void startTimer();
 
-    abstract void pause();
+    abstract void stopTimer();
 
     abstract void drawGame(Graphics g);
 
     abstract void drawOverlay(Graphics g);
 
-    abstract void startLevel();
+    abstract void exitGame();
 
     abstract void onResume();
 

@@ -59,8 +59,8 @@ public final class GameScreen extends GameBase {
     private Sprite shootSprite;
     private Sprite menuSprite;
     private Sprite hudCoinSprite;
-    // init() loads coins, characterUpgrade and gunUpgrade inside GameBase's constructor, so they
-    // take no initialiser here.
+    // loadBestScore() loads coins, characterUpgrade and gunUpgrade inside GameBase's constructor,
+    // so they take no initialiser here.
     private int characterUpgrade;
     private int gunUpgrade;
     private int characterPrice;
@@ -138,7 +138,7 @@ public final class GameScreen extends GameBase {
         this.midlet = midlet;
         this.random = new Random();
         this.loadImages();
-        this.clearState();
+        this.startTimer();
     }
 
     /**
@@ -236,9 +236,9 @@ public final class GameScreen extends GameBase {
             this.menuSprite.setPosition(this.getHeight() / 2 + this.getHeight() / 4 + this.getHeight() / 8, this.getWidth() / 2 + this.getWidth() / 3);
             this.menuSprite.setVisible(true);
         }
-        if (this.pauseSprite != null) {
-            this.pauseSprite.setPosition(this.getHeight() / 2 - 2 * this.getHeight() / 4, this.getWidth() / 2 + this.getWidth() / 3);
-            this.pauseSprite.setVisible(true);
+        if (this.retrySprite != null) {
+            this.retrySprite.setPosition(this.getHeight() / 2 - 2 * this.getHeight() / 4, this.getWidth() / 2 + this.getWidth() / 3);
+            this.retrySprite.setVisible(true);
         }
         if (this.playerSprite != null) {
             // Player sheets are 4 columns by 3 rows, which gives 12 frames. Frame 10 is used as
@@ -442,7 +442,7 @@ public final class GameScreen extends GameBase {
             this.lifePickupSprite = new Sprite(this.lifeItemImage, this.lifeItemImage.getWidth() / 2, this.lifeItemImage.getHeight());
             this.toggleSprite = new Sprite(this.pauseImage, this.pauseImage.getWidth() / 2, this.pauseImage.getHeight());
             this.menuSprite = new Sprite(this.backButtonImage, this.backButtonImage.getWidth(), this.backButtonImage.getHeight());
-            this.pauseSprite = new Sprite(this.retryImage, this.retryImage.getWidth(), this.retryImage.getHeight());
+            this.retrySprite = new Sprite(this.retryImage, this.retryImage.getWidth(), this.retryImage.getHeight());
             this.helpSprite = new Sprite(this.pauseImage, this.pauseImage.getWidth() / 2, this.pauseImage.getHeight());
             this.helpSprite.setPosition(this.getHeight() / 2, this.getWidth() / 2 + this.getWidth() / 4);
             // The coin sheet has 8 frames. Frame 4 is fixed as the HUD icon.
@@ -603,7 +603,7 @@ public final class GameScreen extends GameBase {
             this.toggleSprite.paint(graphics2);
         }
         if (this.needsReset && !this.finished && !this.showingHelp) {
-            this.pauseSprite.paint(graphics2);
+            this.retrySprite.paint(graphics2);
         }
         // The frame is composed off-screen and copied to the screen rotated
         graphics.drawRegion(this.offscreenImage, 0, 0, this.getHeight(), this.getWidth(), 5, 0, 0, 20);
@@ -644,7 +644,7 @@ public final class GameScreen extends GameBase {
             graphics2.drawImage(this.topImage, this.getHeight() - this.optionImage.getWidth() / 2, this.getWidth() / 2 + this.getWidth() / 10, 33);
             // Tab 0 highlights the character slot and tab 1 the gun slot. The "ds" image is drawn
             // first as the dimmed frame, then the active one on top.
-            switch (this.layoutMode) {
+            switch (this.selectedTab) {
                 default:
                     break;
                 case 0: {
@@ -722,10 +722,10 @@ public final class GameScreen extends GameBase {
 
     /**
      * Keeps exactly four records in a fixed order: best score, coins, character upgrade, gun
-     * upgrade. init reads them by these indexes. The old store is deleted and written
+     * upgrade. loadBestScore reads them by these indexes. The old store is deleted and written
      * again rather than updated, so records do not pile up.
      */
-    public final void reset() {
+    public final void saveBestScore() {
         if (this.highScore < this.score) {
             this.highScore = this.score;
         }
@@ -763,10 +763,10 @@ public final class GameScreen extends GameBase {
     }
 
     /**
-     * Reads the four records written by reset. An empty store leaves the current values
+     * Reads the four records written by saveBestScore. An empty store leaves the current values
      * unchanged.
      */
-    public final void init() {
+    public final void loadBestScore() {
         if (this.list.size() > 0) {
             this.list.removeAllElements();
         }
@@ -785,7 +785,7 @@ public final class GameScreen extends GameBase {
      * Ticks every 100 ms after shortDelay. The null check keeps repeated calls from starting a
      * second timer.
      */
-    public final void clearState() {
+    public final void startTimer() {
         if (this.timer == null) {
             this.timer = new Timer();
             this.timerTask = new TickTask(this);
@@ -794,9 +794,9 @@ public final class GameScreen extends GameBase {
     }
 
     /**
-     * A cancelled Timer cannot be reused, so it is dropped and clearState builds a new one.
+     * A cancelled Timer cannot be reused, so it is dropped and startTimer builds a new one.
      */
-    public final void pause() {
+    public final void stopTimer() {
         if (this.timer != null) {
             this.timer.cancel();
             this.timer = null;
@@ -851,16 +851,16 @@ public final class GameScreen extends GameBase {
                 // The tab can move only when the current selection in the other slot is owned, so
                 // a locked choice cannot be left selected while switching.
                 if (this.selectedGun == 0 || (this.selectedGun == 1 && this.gunUpgrade == 1)) {
-                    this.layoutMode = 0;
+                    this.selectedTab = 0;
                 }
             }
             else if (gameAction == 6 || n == 56) {
                 if (this.selectedCharacter == 0 || (this.selectedCharacter == 1 && this.characterUpgrade == 1)) {
-                    this.layoutMode = 1;
+                    this.selectedTab = 1;
                 }
             }
             else if (gameAction == 2 || n == 52 || gameAction == 5 || n == 54) {
-                if (this.layoutMode == 0) {
+                if (this.selectedTab == 0) {
                     if (this.selectedCharacter == 0) {
                         this.selectedCharacter = 1;
                     }
@@ -899,9 +899,9 @@ public final class GameScreen extends GameBase {
                         this.gunUpgrade = 1;
                     }
                     // The purchase is saved before the round resets so it survives an exit.
-                    this.reset();
+                    this.saveBestScore();
                     this.startGame();
-                    this.clearState();
+                    this.startTimer();
                     this.state = 8;
                     this.playMusic();
                 }
@@ -930,7 +930,7 @@ public final class GameScreen extends GameBase {
         this.getGraphics();
     }
 
-    public final void startLevel() {
+    public final void exitGame() {
         try {
             this.midlet.destroyApp(false);
         }
@@ -971,7 +971,7 @@ public final class GameScreen extends GameBase {
         this.playerDeathSprite.setPosition(this.playerX, this.blockSprites[0].getY() - this.playerDeathSprite.getHeight() + 10);
         this.playerSprite.setVisible(false);
         try {
-            this.reset();
+            this.saveBestScore();
             this.needsReset = true;
             this.pauseTicks = 1;
             this.stopMusic();
@@ -1261,7 +1261,7 @@ public final class GameScreen extends GameBase {
                 if (!this.jumping && !this.falling && !this.showingHelp && !this.needsReset && this.invulnTicks == 0 && this.noHitCount > 0) {
                     this.playerSprite.setPosition(this.playerX, this.playerSprite.getY() + 30);
                     this.repaint();
-                    this.reset();
+                    this.saveBestScore();
                     if (this.tryUseContinue()) {
                         this.showingHelp = true;
                         this.stopMusic();

@@ -139,7 +139,7 @@ public class GameTest {
         Phone.press(Phone.LEFT);
         assertEquals(1, Phone.get("selectedCharacter"));
         Phone.press(Phone.DOWN);
-        assertEquals(0, game.layoutMode);
+        assertEquals(0, game.selectedTab);
         Phone.press(Phone.FIRE);
         assertEquals(8, game.state);
         assertEquals(100, game.coins);
@@ -147,11 +147,11 @@ public class GameTest {
         Phone.toMenu();
         Phone.openRow(0);
         Phone.press(Phone.DOWN);
-        assertEquals(1, game.layoutMode);
+        assertEquals(1, game.selectedTab);
         Phone.press(Phone.RIGHT);
         assertEquals(1, Phone.get("selectedGun"));
         Phone.press(Phone.UP);
-        assertEquals(1, game.layoutMode);
+        assertEquals(1, game.selectedTab);
         Phone.press(Phone.FIRE);
         assertEquals(0, game.state);
         assertEquals(true, Phone.get("messageShown"));
@@ -434,21 +434,21 @@ public class GameTest {
         game.coins = 321;
         Phone.set("characterUpgrade", 1);
         Phone.set("gunUpgrade", 0);
-        game.reset();
+        game.saveBestScore();
         game.score = 5;
         game.highScore = 0;
         game.coins = 0;
         Phone.set("characterUpgrade", 0);
-        game.init();
+        game.loadBestScore();
         assertEquals(4, game.list.size());
         assertEquals(1000000, game.highScore);
         assertEquals(321, game.coins);
         assertEquals(1, Phone.get("characterUpgrade"));
         assertEquals(0, Phone.get("gunUpgrade"));
         game.highScore = 0;
-        game.reset();
+        game.saveBestScore();
         game.highScore = 0;
-        game.init();
+        game.loadBestScore();
         assertEquals(1000000, game.highScore);
     }
 
@@ -492,18 +492,18 @@ public class GameTest {
     @Test
     public void tapsPickAndStartOnTheSelectScreen() {
         openSelect(0, 0, 0);
-        game.layoutMode = 0;
+        game.selectedTab = 0;
         Phone.tap(180, 80);
         assertEquals(1, Phone.get("selectedCharacter"));
         Phone.tap(180, 80);
         assertEquals(0, Phone.get("selectedCharacter"));
         Phone.tap(120, 310);
-        assertEquals(1, game.layoutMode);
+        assertEquals(1, game.selectedTab);
         Phone.tap(150, 212);
         assertEquals(1, Phone.get("selectedGun"));
         Phone.tap(150, 212);
         Phone.tap(120, 10);
-        assertEquals(0, game.layoutMode);
+        assertEquals(0, game.selectedTab);
         Phone.tap(40, 180);
         assertEquals(8, game.state);
         Phone.toMenu();
