@@ -87,7 +87,7 @@ public abstract class GameBase extends GameCanvas implements Runnable {
     Sprite toggleSprite;
     Sprite unusedSprite;
     Sprite retrySprite;
-    Sprite helpSprite;
+    Sprite startSprite;
     Sprite spareSprite;
     Sprite spareSpriteTwo;
 
@@ -120,7 +120,7 @@ public abstract class GameBase extends GameCanvas implements Runnable {
     boolean overlay;
     private volatile boolean running = true;
     boolean finished;
-    boolean showingHelp;
+    boolean offeringContinue;
     int spareIntTwo;
     int spareIndex = 0;
     int lives;
@@ -729,17 +729,17 @@ public abstract class GameBase extends GameCanvas implements Runnable {
     }
 
     /**
-     * Draws the screen with the remaining lives.
+     * Draws the continue offer with the remaining lives.
      */
-    public final void drawPauseScreen(Graphics g) {
+    public final void drawContinueOffer(Graphics g) {
         this.bufferGraphics.setColor(0);
         this.bufferGraphics.fillRect(0, 0, getHeight(), getWidth());
         try {
             Image pauseImage = Image.createImage(getHeight(), getWidth());
             Graphics pauseGraphics = pauseImage.getGraphics();
-            // Draws to g only while the game is not paused and showingHelp is set, though
+            // Draws to g only while the game is not paused and offeringContinue is set, though
             // bufferGraphics is cleared on every call.
-            if ((!this.paused) && (this.showingHelp)) {
+            if ((!this.paused) && (this.offeringContinue)) {
                 Image pauseBackground = Image.createImage("/bgs.png");
                 pauseGraphics.drawImage(pauseBackground, getHeight() / 2, getWidth() / 2, 3);
                 pauseGraphics.setFont(this.font);
@@ -876,7 +876,7 @@ public abstract class GameBase extends GameCanvas implements Runnable {
             if ((x > getWidth() / 2 + getWidth() / 4 - this.toggleSprite.getWidth()) &&
                     (x < getWidth() / 2 + getWidth() / 4 + this.toggleSprite.getWidth()) &&
                     (y > getHeight() / 64) && (y < this.toggleSprite.getHeight() - getHeight() / 64) &&
-                    (!this.pressed) && (!this.finished) && (!this.paused) && (this.toggleSprite.isVisible()) && (!this.showingHelp)) {
+                    (!this.pressed) && (!this.finished) && (!this.paused) && (this.toggleSprite.isVisible()) && (!this.offeringContinue)) {
                 this.paused = true;
                 this.pressed = true;
                 this.toggleSprite.setFrame(0);
@@ -884,23 +884,23 @@ public abstract class GameBase extends GameCanvas implements Runnable {
                 repaint();
             }
             // Corner area near the origin, with 10 px of slack outside and 50 px beyond the
-            // sprite. Depending on the flags, a tap here acts as play, resume or end of help.
+            // sprite. Depending on the flags, a tap here plays, resumes or declines a continue.
             if ((x >= -10) && (x <= this.toggleSprite.getWidth() + 50) &&
                     (y >= -10) && (y <= this.toggleSprite.getHeight() + 50) && (!this.finished)) {
-                if ((!this.paused) && (this.toggleSprite.isVisible()) && (!this.showingHelp) && (!this.pressed)) {
+                if ((!this.paused) && (this.toggleSprite.isVisible()) && (!this.offeringContinue) && (!this.pressed)) {
                     onAction(54);
                 }
-                else if ((this.toggleSprite.isVisible()) && (!this.showingHelp) && (this.pressed)) {
+                else if ((this.toggleSprite.isVisible()) && (!this.offeringContinue) && (this.pressed)) {
                     this.toggleSprite.setFrame(1);
                     this.pressed = false;
                     this.paused = false;
                     startTimer();
-                    if ((!this.showingHelp) && (!this.finished)) {
+                    if ((!this.offeringContinue) && (!this.finished)) {
                         playMusic();
                     }
                 }
-                else if (this.showingHelp) {
-                    this.showingHelp = false;
+                else if (this.offeringContinue) {
+                    this.offeringContinue = false;
                     this.finished = true;
                     stopMusic();
                     repaint();
@@ -909,9 +909,9 @@ public abstract class GameBase extends GameCanvas implements Runnable {
             else if ((x > getWidth() / 60) && (x < this.backButtonImage.getWidth()) &&
                     (y > getHeight() - (this.backButtonImage.getHeight() + getHeight() / 21)) && (y < getHeight() - getHeight() / 21) &&
                     (this.state == 8)) {
-                // Back during play resets the game and returns to the menu; during help it only
-                // closes help and resumes.
-                if (!this.showingHelp) {
+                // Back during play resets the game and returns to the menu; on the continue
+                // offer it takes the continue and resumes.
+                if (!this.offeringContinue) {
                     this.paused = false;
                     this.pressed = false;
                     this.toggleSprite.setFrame(1);
@@ -922,7 +922,7 @@ public abstract class GameBase extends GameCanvas implements Runnable {
                     repaint();
                 }
                 else {
-                    this.showingHelp = false;
+                    this.offeringContinue = false;
                     onResume();
                     repaint();
                 }
@@ -1049,7 +1049,7 @@ public abstract class GameBase extends GameCanvas implements Runnable {
                     break;
                 case 0:
                     // The top and bottom strips send '2' and '8' to onAction, the option buttons
-                    // '4' and the help sprite '5'. selectedTab picks which pair of option button
+                    // '4' and the start sprite '5'. selectedTab picks which pair of option button
                     // positions is tested.
                     if ((x > getWidth() / 2 - this.topImage.getWidth()) &&
                             (x < getWidth() / 2 + this.topImage.getWidth()) &&
@@ -1091,9 +1091,9 @@ public abstract class GameBase extends GameCanvas implements Runnable {
                         }
                     }
                     if ((x > getWidth() / 12 - 5) &&
-                            (x < getWidth() / 12 + this.helpSprite.getWidth() + 5) &&
+                            (x < getWidth() / 12 + this.startSprite.getWidth() + 5) &&
                             (y > getHeight() / 2 - 5) &&
-                            (y < getHeight() / 2 + this.helpSprite.getHeight() + 5)) {
+                            (y < getHeight() / 2 + this.startSprite.getHeight() + 5)) {
                         onAction(53);
                     }
                     break;
@@ -1117,7 +1117,7 @@ public abstract class GameBase extends GameCanvas implements Runnable {
                         else if ((x >= -10) && (x <= this.toggleSprite.getWidth() + 50) &&
                                 (y >= -10) && (y <= this.toggleSprite.getHeight() + 50) &&
                                 (!this.finished) && (!this.paused) &&
-                                (this.toggleSprite.isVisible()) && (!this.showingHelp) && (!this.pressed)) {
+                                (this.toggleSprite.isVisible()) && (!this.offeringContinue) && (!this.pressed)) {
                             clicked = true;
                         }
                         if (!clicked) {
@@ -1133,7 +1133,7 @@ public abstract class GameBase extends GameCanvas implements Runnable {
             }
         }
         // A tap on the toggle sprite while paused in the overlay clears the overlay and restarts
-        // the music, unless help is up or the game is finished.
+        // the music, unless the continue offer is up or the game is finished.
         if ((this.overlay) && (this.state == 8) &&
                 (x > getWidth() / 48) && (x < this.toggleSprite.getWidth()) &&
                 (y > getHeight() / 64) &&
@@ -1143,7 +1143,7 @@ public abstract class GameBase extends GameCanvas implements Runnable {
             this.pressed = false;
             this.overlay = false;
             this.toggleSprite.setFrame(1);
-            if ((!this.showingHelp) && (!this.finished)) {
+            if ((!this.offeringContinue) && (!this.finished)) {
                 playMusic();
             }
             repaint();
@@ -1192,7 +1192,7 @@ public abstract class GameBase extends GameCanvas implements Runnable {
                     this.paused = false;
                     this.pressed = false;
                     this.overlay = false;
-                    if ((!this.showingHelp) && (!this.finished)) {
+                    if ((!this.offeringContinue) && (!this.finished)) {
                         playMusic();
                     }
                     repaint();
@@ -1205,25 +1205,25 @@ public abstract class GameBase extends GameCanvas implements Runnable {
                 }
             }
             else {
-                // Branch order matters. '*' pauses normal play, but while help is shown it ends
-                // help and marks the game finished. '#' during help resumes play; only otherwise
+                // Branch order matters. '*' pauses normal play, but on a continue offer it declines
+                // and marks the game finished. '#' on the offer takes the continue; only otherwise
                 // does '#' leave for the menu.
                 if ((!this.paused) && (!this.pressed) && (this.state == 8) && (!this.finished) &&
-                        (!this.showingHelp) && (keyCode == 42)) {
+                        (!this.offeringContinue) && (keyCode == 42)) {
                     this.paused = true;
                     this.pressed = true;
                     stopTimer();
                     repaint();
                 }
                 else if ((!this.paused) && (!this.pressed) && (this.state == 8) && (!this.finished) &&
-                        (this.showingHelp) && (keyCode == 42)) {
-                    this.showingHelp = false;
+                        (this.offeringContinue) && (keyCode == 42)) {
+                    this.offeringContinue = false;
                     this.finished = true;
                     stopMusic();
                     repaint();
                 }
-                else if ((keyCode == 35) && (this.state == 8) && (this.showingHelp)) {
-                    this.showingHelp = false;
+                else if ((keyCode == 35) && (this.state == 8) && (this.offeringContinue)) {
+                    this.offeringContinue = false;
                     onResume();
                     repaint();
                 }
@@ -1231,7 +1231,7 @@ public abstract class GameBase extends GameCanvas implements Runnable {
                     startTimer();
                     this.pressed = false;
                     this.paused = false;
-                    if ((!this.showingHelp) && (!this.finished)) {
+                    if ((!this.offeringContinue) && (!this.finished)) {
                         playMusic();
                     }
                     repaint();
@@ -1355,11 +1355,11 @@ public abstract class GameBase extends GameCanvas implements Runnable {
                         break;
                     case 8:
                         // onAction receives the raw key code, not the game action. During play the
-                        // method returns here unless the game is finished or help is showing.
+                        // method returns here unless finished is set or a continue is offered.
                         if (!this.paused) {
                             onAction(keyCode);
                         }
-                        if ((!this.finished) && (!this.showingHelp)) {
+                        if ((!this.finished) && (!this.offeringContinue)) {
                             return;
                         }
                         break;
@@ -1418,10 +1418,10 @@ public abstract class GameBase extends GameCanvas implements Runnable {
                     serviceRepaints();
                 } else if (this.state == 8) {
                     // A frame is drawn only when dirty is above 0, and dirty is cleared after each
-                    // flush. update() is skipped while help is shown or the game is finished, but
+                    // flush. update() is skipped on a continue offer or once finished, but
                     // the frame is still drawn.
                     if (this.dirty > 0) {
-                        if ((!this.showingHelp) && (!this.finished)) {
+                        if ((!this.offeringContinue) && (!this.finished)) {
                             update();
                         }
                         drawGame(g);

@@ -196,7 +196,7 @@ public final class GameScreen extends GameBase {
         this.falling = false;
         this.needsReset = false;
         this.pressed = false;
-        this.showingHelp = false;
+        this.offeringContinue = false;
         this.finished = false;
         // Only one continue is allowed per run. It costs 50 coins until the first continue has
         // been taken in this session, and 100 after that.
@@ -443,8 +443,8 @@ public final class GameScreen extends GameBase {
             this.toggleSprite = new Sprite(this.pauseImage, this.pauseImage.getWidth() / 2, this.pauseImage.getHeight());
             this.menuSprite = new Sprite(this.backButtonImage, this.backButtonImage.getWidth(), this.backButtonImage.getHeight());
             this.retrySprite = new Sprite(this.retryImage, this.retryImage.getWidth(), this.retryImage.getHeight());
-            this.helpSprite = new Sprite(this.pauseImage, this.pauseImage.getWidth() / 2, this.pauseImage.getHeight());
-            this.helpSprite.setPosition(this.getHeight() / 2, this.getWidth() / 2 + this.getWidth() / 4);
+            this.startSprite = new Sprite(this.pauseImage, this.pauseImage.getWidth() / 2, this.pauseImage.getHeight());
+            this.startSprite.setPosition(this.getHeight() / 2, this.getWidth() / 2 + this.getWidth() / 4);
             // The coin sheet has 8 frames. Frame 4 is fixed as the HUD icon.
             this.hudCoinSprite = new Sprite(this.coinImage, this.coinImage.getWidth() / 8, this.coinImage.getHeight());
             this.hudCoinSprite.setFrame(4);
@@ -571,8 +571,8 @@ public final class GameScreen extends GameBase {
         // The shop (continue) screen takes precedence over the pause screen. pauseTicks counts
         // only the frames actually shown paused, and onAction uses that count to delay the
         // retry.
-        if (this.showingHelp) {
-            this.drawPauseScreen(graphics2);
+        if (this.offeringContinue) {
+            this.drawContinueOffer(graphics2);
         }
         else if (this.needsReset) {
             this.drawMessage(graphics2);
@@ -584,14 +584,14 @@ public final class GameScreen extends GameBase {
         else if (this.finished) {
             this.drawScoreScreen(graphics2);
         }
-        if (!this.finished && !this.showingHelp) {
+        if (!this.finished && !this.offeringContinue) {
             this.menuSprite.paint(graphics2);
         }
-        if (!this.needsReset && !this.paused && !this.finished && !this.showingHelp) {
+        if (!this.needsReset && !this.paused && !this.finished && !this.offeringContinue) {
             this.jumpSprite.paint(graphics2);
         }
         // While paused, the pause button moves down to the bottom row.
-        if (!this.needsReset && !this.finished && !this.showingHelp) {
+        if (!this.needsReset && !this.finished && !this.offeringContinue) {
             if (this.toggleSprite != null) {
                 if (!this.paused) {
                     this.toggleSprite.setPosition(0, this.getWidth() / 6);
@@ -602,7 +602,7 @@ public final class GameScreen extends GameBase {
             }
             this.toggleSprite.paint(graphics2);
         }
-        if (this.needsReset && !this.finished && !this.showingHelp) {
+        if (this.needsReset && !this.finished && !this.offeringContinue) {
             this.retrySprite.paint(graphics2);
         }
         // The frame is composed off-screen and copied to the screen rotated
@@ -710,7 +710,7 @@ public final class GameScreen extends GameBase {
             }
             graphics2.setFont(this.smallFont);
             graphics2.setColor(16777215);
-            this.helpSprite.paint(graphics2);
+            this.startSprite.paint(graphics2);
             if (this.messageShown) {
                 graphics2.setColor(65535);
                 graphics2.drawString(new StringBuffer().append(GameBase.texts[19]).toString(), this.getHeight() / 2 + 20, this.getWidth() / 2 + this.getWidth() / 3 + 20, 17);
@@ -812,7 +812,7 @@ public final class GameScreen extends GameBase {
         if (this.state == 8) {
             // Because the display is rotated, RIGHT (or 6) is the jump key. A jump starts only
             // from the ground; the apex is jumpHeight (50) pixels above the current y.
-            if (!this.needsReset && !this.showingHelp && (gameAction == 5 || n == 54)) {
+            if (!this.needsReset && !this.offeringContinue && (gameAction == 5 || n == 54)) {
                 if (!this.jumping && !this.falling) {
                     this.groundY = this.playerY;
                     this.jumpTopY = this.groundY - this.jumpHeight;
@@ -820,7 +820,7 @@ public final class GameScreen extends GameBase {
                     this.jumping = true;
                 }
             }
-            else if (!this.showingHelp && (gameAction == 8 || n == 53)) {
+            else if (!this.offeringContinue && (gameAction == 8 || n == 53)) {
                 // On the death pause, FIRE restarts only after more than 10 paused frames, so a
                 // fire press still held from play does not skip the screen.
                 if (this.needsReset && this.pauseTicks > 10) {
@@ -1258,12 +1258,12 @@ public final class GameScreen extends GameBase {
                 // invulnerability. The player is then shown 30 pixels lower, the score is saved,
                 // and a continue is offered if one is affordable; otherwise the death pause
                 // starts.
-                if (!this.jumping && !this.falling && !this.showingHelp && !this.needsReset && this.invulnTicks == 0 && this.noHitCount > 0) {
+                if (!this.jumping && !this.falling && !this.offeringContinue && !this.needsReset && this.invulnTicks == 0 && this.noHitCount > 0) {
                     this.playerSprite.setPosition(this.playerX, this.playerSprite.getY() + 30);
                     this.repaint();
                     this.saveBestScore();
                     if (this.tryUseContinue()) {
-                        this.showingHelp = true;
+                        this.offeringContinue = true;
                         this.stopMusic();
                     }
                     else {
@@ -1351,7 +1351,7 @@ public final class GameScreen extends GameBase {
                     if (this.lives <= 1) {
                         this.lives = 0;
                         if (this.tryUseContinue()) {
-                            this.showingHelp = true;
+                            this.offeringContinue = true;
                             this.stopMusic();
                         }
                         else {
@@ -1373,7 +1373,7 @@ public final class GameScreen extends GameBase {
             if (this.lives <= 1) {
                 this.lives = 0;
                 if (this.tryUseContinue()) {
-                    this.showingHelp = true;
+                    this.offeringContinue = true;
                     this.stopMusic();
                 }
                 else {

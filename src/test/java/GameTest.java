@@ -361,10 +361,10 @@ public class GameTest {
         Phone.set("started", false);
         game.coins = 50;
         Phone.play();
-        Phone.await(() -> game.showingHelp);
+        Phone.await(() -> game.offeringContinue);
         int coins = game.coins;
         Phone.press(Phone.HASH);
-        assertFalse(game.showingHelp);
+        assertFalse(game.offeringContinue);
         assertEquals(coins - 50, game.coins);
         assertEquals(20, Phone.get("invulnTicks"));
         int score = game.score;
@@ -379,19 +379,19 @@ public class GameTest {
         assertEquals(50, Phone.get("continueCost"));
         game.coins = 49;
         dropIntoAGap();
-        assertFalse(game.showingHelp);
+        assertFalse(game.offeringContinue);
         assertTrue(game.needsReset);
 
         Phone.heldRound();
         game.coins = 250;
         dropIntoAGap();
-        assertTrue(game.showingHelp);
+        assertTrue(game.offeringContinue);
         Phone.press(Phone.HASH);
         assertEquals(200, game.coins);
         game.update();
         Phone.set("invulnTicks", 0);
         dropIntoAGap();
-        assertFalse(game.showingHelp);
+        assertFalse(game.offeringContinue);
         assertTrue(game.needsReset);
 
         Phone.heldRound();
@@ -404,12 +404,12 @@ public class GameTest {
         Phone.heldRound();
         game.coins = 500;
         dropIntoAGap();
-        assertTrue(game.showingHelp);
+        assertTrue(game.offeringContinue);
         game.paused = false;
         game.pressed = false;
         Phone.press(Phone.STAR);
         assertTrue(game.finished);
-        assertFalse(game.showingHelp);
+        assertFalse(game.offeringContinue);
         assertEquals(500, game.coins);
         Phone.press(Phone.HASH);
         assertEquals(6, game.state);
@@ -534,7 +534,7 @@ public class GameTest {
         game.coins = 500;
         dropIntoAGap();
         Phone.tap(20, 290);
-        assertFalse(game.showingHelp);
+        assertFalse(game.offeringContinue);
         assertEquals(500 - (Integer) Phone.get("continueCost"), game.coins);
         Phone.heldRound();
         game.coins = 500;

@@ -94,7 +94,7 @@ final class Phone {
         if (game.state == 11) {
             press(FIRE);
         } else if (game.state == 8) {
-            game.showingHelp = false;
+            game.offeringContinue = false;
             game.overlay = false;
             press(HASH);
         } else if (game.state != 6) {
