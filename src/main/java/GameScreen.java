@@ -5,7 +5,6 @@ import java.util.Timer;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.control.VolumeControl;
@@ -147,12 +146,12 @@ public final class GameScreen extends GameBase {
      * and the game keeps running without sound.
      */
     public final void loadResources() {
-        InputStream inputStream = this.getClass().getResourceAsStream(new StringBuffer().append("/sound/").append("ingame.mid").toString());
+        InputStream inputStream = this.getClass().getResourceAsStream("/sound/ingame.mid");
         try {
             this.player = Manager.createPlayer(inputStream, "audio/midi");
             this.player.realize();
             this.player.setLoopCount(-1);
-            this.volumeControl = (VolumeControl)((Controllable)this.player).getControl("VolumeControl");
+            this.volumeControl = (VolumeControl)this.player.getControl("VolumeControl");
             this.volumeControl.setLevel(this.volume * 20);
         }
         catch (MediaException mediaException) {
@@ -352,7 +351,6 @@ public final class GameScreen extends GameBase {
         }
         this.backgroundScrollSpeed = this.scrollSpeed - 2;
         this.jumpSpeed = this.scrollSpeed + 1;
-        int n = this.scrollSpeed;
         this.bulletSpeed = this.scrollSpeed + 2;
     }
 
@@ -494,7 +492,6 @@ public final class GameScreen extends GameBase {
         this.offscreenImage = Image.createImage(this.getHeight(), this.getWidth());
         final Graphics graphics2 = this.offscreenImage.getGraphics();
         try {
-            final boolean b = this.needsReset;
             this.updateDifficulty();
             this.backgroundSprite1.paint(graphics2);
             this.backgroundSprite2.paint(graphics2);
@@ -504,13 +501,11 @@ public final class GameScreen extends GameBase {
             if (this.lifePickupSprite != null && this.lifePickupSprite.isVisible()) {
                 this.lifePickupSprite.paint(graphics2);
             }
-            final int lives = this.lives;
-            final Graphics graphics3 = graphics2;
-            graphics3.setFont(this.font);
-            graphics3.setColor(16777215);
+            graphics2.setFont(this.font);
+            graphics2.setColor(16777215);
             // Heart frame 0 is full and frame 1 is empty. Any other lives value leaves the hearts
             // as they were.
-            switch (lives) {
+            switch (this.lives) {
                 default:
                     break;
                 case 0: {
@@ -562,10 +557,10 @@ public final class GameScreen extends GameBase {
             if (this.spiderSprite != null && this.spiderSprite.isVisible()) {
                 this.spiderSprite.paint(graphics2);
             }
-            graphics2.drawString(new StringBuffer().append(" : ").append(this.score).toString(), this.scoreIconSprite.getWidth() + 3, 3, 20);
+            graphics2.drawString(" : " + this.score, this.scoreIconSprite.getWidth() + 3, 3, 20);
             this.hudCoinSprite.setPosition(this.getHeight() / 2 + this.getHeight() / 4, 3);
             this.hudCoinSprite.paint(graphics2);
-            graphics2.drawString(new StringBuffer().append("x").append(this.coins).toString(), this.hudCoinSprite.getX() + this.hudCoinSprite.getWidth() + 4, 3, 20);
+            graphics2.drawString("x" + this.coins, this.hudCoinSprite.getX() + this.hudCoinSprite.getWidth() + 4, 3, 20);
         }
         catch (Exception ex2) {}
         // The shop (continue) screen takes precedence over the pause screen. pauseTicks counts
@@ -635,7 +630,7 @@ public final class GameScreen extends GameBase {
             this.drawWrappedText(graphics2, GameBase.texts[18], this.font, this.screenWidth / 2 + 10, this.screenHeight / 12, 0, 16777215, 17);
             this.hudCoinSprite.setPosition(0, 2);
             this.hudCoinSprite.paint(graphics2);
-            graphics2.drawString(new StringBuffer().append("X ").append(this.coins).toString(), this.getHeight() / 14, this.getWidth() / 14 + 4, 36);
+            graphics2.drawString("X " + this.coins, this.getHeight() / 14, this.getWidth() / 14 + 4, 36);
             graphics2.drawImage(this.optionImage, this.getHeight() / 5 + 4, this.getWidth() / 4 + 13, 36);
             graphics2.drawImage(this.mirroredArrowImage, this.getHeight() / 5 + 4, this.getWidth() / 2 + this.getWidth() / 3 - 7, 36);
             graphics2.drawImage(this.optionImage, this.getHeight() / 2 + this.getHeight() / 6 - this.getHeight() / 24, this.getWidth() / 3 + this.getWidth() / 20 + 3, 36);
@@ -674,7 +669,7 @@ public final class GameScreen extends GameBase {
                             graphics2.drawImage(Image.createImage("/charlock.png"), this.getHeight() / 8, this.getWidth() / 2 + this.getWidth() / 5, 36);
                             this.hudCoinSprite.setPosition(this.getHeight() / 5 - 10, this.getWidth() / 2 + this.getWidth() / 16);
                             this.hudCoinSprite.paint(graphics2);
-                            graphics2.drawString(new StringBuffer().append(this.characterPrice).toString(), this.getHeight() / 4 - 3, this.getWidth() / 2 + this.getWidth() / 14, 20);
+                            graphics2.drawString(String.valueOf(this.characterPrice), this.getHeight() / 4 - 3, this.getWidth() / 2 + this.getWidth() / 14, 20);
                             break;
                         }
                         case 1: {
@@ -697,7 +692,7 @@ public final class GameScreen extends GameBase {
                             graphics2.drawImage(Image.createImage("/gunlock.png"), this.getHeight() / 2 - this.getHeight() / 24, this.getWidth() / 2 + this.getWidth() / 8, 36);
                             this.hudCoinSprite.setPosition(this.getHeight() / 2 + this.getHeight() / 6 - this.getHeight() / 24 - 5, this.getWidth() / 2 - 4);
                             this.hudCoinSprite.paint(graphics2);
-                            graphics2.drawString(new StringBuffer().append(this.gunPrice).toString(), this.getHeight() / 2 + this.getHeight() / 4 - this.getHeight() / 24 - 5, this.getWidth() / 2 - 4, 20);
+                            graphics2.drawString(String.valueOf(this.gunPrice), this.getHeight() / 2 + this.getHeight() / 4 - this.getHeight() / 24 - 5, this.getWidth() / 2 - 4, 20);
                             break;
                         }
                         case 1: {
@@ -713,7 +708,7 @@ public final class GameScreen extends GameBase {
             this.startSprite.paint(graphics2);
             if (this.messageShown) {
                 graphics2.setColor(65535);
-                graphics2.drawString(new StringBuffer().append(GameBase.texts[19]).toString(), this.getHeight() / 2 + 20, this.getWidth() / 2 + this.getWidth() / 3 + 20, 17);
+                graphics2.drawString(GameBase.texts[19] + "", this.getHeight() / 2 + 20, this.getWidth() / 2 + this.getWidth() / 3 + 20, 17);
             }
         }
         catch (Exception ex2) {}
@@ -739,11 +734,9 @@ public final class GameScreen extends GameBase {
             intValue = Integer.parseInt(this.list.elementAt(0).toString());
         }
         if (this.list.size() > 0) {
-            final ScoreStore model = this.model;
-            final String s = "BestScoreRecord";
             if (RecordStore.listRecordStores() != null) {
                 try {
-                    RecordStore.deleteRecordStore(s);
+                    RecordStore.deleteRecordStore("BestScoreRecord");
                 }
                 catch (Exception ex) {
                     ex.printStackTrace();
@@ -919,9 +912,6 @@ public final class GameScreen extends GameBase {
             if ((gameAction == 5 || n == 54) && this.jumping) {
                 return;
             }
-        }
-        else {
-            final int state = this.state;
         }
     }
 
