@@ -1161,7 +1161,7 @@ public abstract class GameBase extends GameCanvas implements Runnable {
         getGraphics();
         try {
             if (this.state == 11) {
-                if (gameAction == 2) {
+                if (gameAction == Canvas.LEFT) {
                     if (this.langSelected > this.langCount - 2) {
                         this.langSelected = 0;
                     }
@@ -1172,14 +1172,14 @@ public abstract class GameBase extends GameCanvas implements Runnable {
                     // at once. FIRE confirms and moves on to the logo.
                     loadTexts(this.langPaths[this.availableLangs[this.langSelected]]);
                 }
-                if (gameAction == 5) {
+                if (gameAction == Canvas.RIGHT) {
                     this.langSelected -= 1;
                     if (this.langSelected < 0) {
                         this.langSelected = (this.langCount - 1);
                     }
                     loadTexts(this.langPaths[this.availableLangs[this.langSelected]]);
                 }
-                if (gameAction == 8) {
+                if (gameAction == Canvas.FIRE) {
                     loadTexts(this.langPaths[this.availableLangs[this.langSelected]]);
                     this.state = 5;
                 }
@@ -1255,32 +1255,32 @@ public abstract class GameBase extends GameCanvas implements Runnable {
                 // is also seen by the menu case.
                 switch (this.state) {
                     case 1:
-                        if ((gameAction == 8) || (keyCode == 53) || (keyCode == 35)) {
+                        if ((gameAction == Canvas.FIRE) || (keyCode == 53) || (keyCode == 35)) {
                             this.state = 6;
                             this.scrollOffset = 0;
                             repaint();
                         }
                         // Scrolling back needs scrollOffset above 0 and a non-zero visibleLines.
                         // Scrolling forward stops once the last line is in view.
-                        if (((gameAction == 5) || (keyCode == 54)) &&
+                        if (((gameAction == Canvas.RIGHT) || (keyCode == 54)) &&
                                 (this.visibleLines * this.scrollOffset > 0)) {
                             this.scrollOffset -= 1;
                         }
-                        else if (((gameAction == 2) || (keyCode == 52)) &&
+                        else if (((gameAction == Canvas.LEFT) || (keyCode == 52)) &&
                                 (this.scrollOffset < this.lineCount - this.visibleLines)) {
                             this.scrollOffset += 1;
                         }
                         repaint();
                         return;
                     case 2:
-                        if ((gameAction == 8) || (keyCode == 35)) {
+                        if ((gameAction == Canvas.FIRE) || (keyCode == 35)) {
                             this.state = 6;
                             repaint();
                         }
                         // Volume runs 0 to 5: UP or '2' lowers it, DOWN or '8' raises it. Reaching
                         // 0 turns sound off and any step up turns it on again, which playMusic
                         // reads.
-                        if ((gameAction == 1) || (keyCode == 50)) {
+                        if ((gameAction == Canvas.UP) || (keyCode == 50)) {
                             if (this.volume > 0) {
                                 this.volume -= 1;
                             }
@@ -1290,7 +1290,7 @@ public abstract class GameBase extends GameCanvas implements Runnable {
                             this.state = 2;
                             repaint();
                         }
-                        else if ((gameAction == 6) || (keyCode == 56)) {
+                        else if ((gameAction == Canvas.DOWN) || (keyCode == 56)) {
                             if (this.volume < 5) {
                                 this.soundOn = true;
                                 this.volume += 1;
@@ -1301,29 +1301,29 @@ public abstract class GameBase extends GameCanvas implements Runnable {
                         repaint();
                         return;
                     case 3:
-                        if ((gameAction == 8) || (keyCode == 53) || (keyCode == 35)) {
+                        if ((gameAction == Canvas.FIRE) || (keyCode == 53) || (keyCode == 35)) {
                             this.state = 6;
                             repaint();
                         }
-                        if (((gameAction == 5) || (keyCode == 54)) &&
+                        if (((gameAction == Canvas.RIGHT) || (keyCode == 54)) &&
                                 (this.visibleLines * this.scrollOffset > 0)) {
                             this.scrollOffset -= 1;
                         }
-                        else if (((gameAction == 2) || (keyCode == 52)) &&
+                        else if (((gameAction == Canvas.LEFT) || (keyCode == 52)) &&
                                 (this.scrollOffset < this.lineCount - this.visibleLines)) {
                             this.scrollOffset += 1;
                         }
                         repaint();
                         return;
                     case 6:
-                        if ((gameAction == 2) || (keyCode == 52)) {
+                        if ((gameAction == Canvas.LEFT) || (keyCode == 52)) {
                             this.menuIndex += 1;
                             if (this.menuIndex > this.menuCount - 1) {
                                 this.menuIndex = 0;
                             }
                             repaint();
                         }
-                        if ((gameAction == 5) || (keyCode == 54)) {
+                        if ((gameAction == Canvas.RIGHT) || (keyCode == 54)) {
                             if (this.menuIndex > 0) {
                                 this.menuIndex -= 1;
                             }
@@ -1334,7 +1334,7 @@ public abstract class GameBase extends GameCanvas implements Runnable {
                         }
                         // scrollOffset is cleared so text screens open at the top; the chosen row
                         // number becomes the state.
-                        if ((gameAction == 8) || (keyCode == 53)) {
+                        if ((gameAction == Canvas.FIRE) || (keyCode == 53)) {
                             this.scrollOffset = 0;
                             this.state = this.menuIndex;
                             if (this.state == 8) {

@@ -2,6 +2,7 @@ import java.io.InputStream;
 import java.util.Random;
 import java.util.Timer;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
@@ -800,12 +801,12 @@ public final class GameScreen extends GameBase {
      * Key codes 50, 52, 53, 54, 56 are the digits 2, 4, 5, 6, 8 and 35 is '#'. They mirror the UP,
      * LEFT, FIRE, RIGHT and DOWN game actions. State 8 is play and state 0 is the select screen.
      */
-    public final void onAction(final int n) {
-        final int gameAction = this.getGameAction(n);
+    public final void onAction(final int keyCode) {
+        final int gameAction = this.getGameAction(keyCode);
         if (this.state == 8) {
             // Because the display is rotated, RIGHT (or 6) is the jump key. A jump starts only
             // from the ground; the apex is jumpHeight (50) pixels above the current y.
-            if (!this.needsReset && !this.offeringContinue && (gameAction == 5 || n == 54)) {
+            if (!this.needsReset && !this.offeringContinue && (gameAction == Canvas.RIGHT || keyCode == 54)) {
                 if (!this.jumping && !this.falling) {
                     this.groundY = this.playerY;
                     this.jumpTopY = this.groundY - this.jumpHeight;
@@ -813,7 +814,7 @@ public final class GameScreen extends GameBase {
                     this.jumping = true;
                 }
             }
-            else if (!this.offeringContinue && (gameAction == 8 || n == 53)) {
+            else if (!this.offeringContinue && (gameAction == Canvas.FIRE || keyCode == 53)) {
                 // On the death pause, FIRE restarts only after more than 10 paused frames, so a
                 // fire press still held from play does not skip the screen.
                 if (this.needsReset && this.pauseTicks > 10) {
@@ -837,22 +838,22 @@ public final class GameScreen extends GameBase {
             }
         }
         else if (this.state == 0) {
-            if (n == 35) {
+            if (keyCode == 35) {
                 this.state = 6;
             }
-            else if (gameAction == 1 || n == 50) {
+            else if (gameAction == Canvas.UP || keyCode == 50) {
                 // The tab can move only when the current selection in the other slot is owned, so
                 // a locked choice cannot be left selected while switching.
                 if (this.selectedGun == 0 || (this.selectedGun == 1 && this.gunUpgrade == 1)) {
                     this.selectedTab = 0;
                 }
             }
-            else if (gameAction == 6 || n == 56) {
+            else if (gameAction == Canvas.DOWN || keyCode == 56) {
                 if (this.selectedCharacter == 0 || (this.selectedCharacter == 1 && this.characterUpgrade == 1)) {
                     this.selectedTab = 1;
                 }
             }
-            else if (gameAction == 2 || n == 52 || gameAction == 5 || n == 54) {
+            else if (gameAction == Canvas.LEFT || keyCode == 52 || gameAction == Canvas.RIGHT || keyCode == 54) {
                 if (this.selectedTab == 0) {
                     if (this.selectedCharacter == 0) {
                         this.selectedCharacter = 1;
@@ -868,7 +869,7 @@ public final class GameScreen extends GameBase {
                     this.selectedGun = 0;
                 }
             }
-            else if (gameAction == 8 || n == 53) {
+            else if (gameAction == Canvas.FIRE || keyCode == 53) {
                 // Starting charges the combined price of every locked item that is selected, e.g.
                 // both locked costs characterPrice + gunPrice. If coins fall short, nothing is
                 // bought and the message is shown instead.
@@ -906,17 +907,17 @@ public final class GameScreen extends GameBase {
         }
     }
 
-    public final void onKeyReleased(final int n) {
-        final int gameAction = this.getGameAction(n);
+    public final void onKeyReleased(final int keyCode) {
+        final int gameAction = this.getGameAction(keyCode);
         if (this.state == 8) {
-            if ((gameAction == 5 || n == 54) && this.jumping) {
+            if ((gameAction == Canvas.RIGHT || keyCode == 54) && this.jumping) {
                 return;
             }
         }
     }
 
-    public final void onKeyRepeated(final int n) {
-        this.getGameAction(n);
+    public final void onKeyRepeated(final int keyCode) {
+        this.getGameAction(keyCode);
         this.getGraphics();
     }
 
