@@ -292,7 +292,8 @@ public abstract class GameBase extends GameCanvas implements Runnable {
     /**
      * Wraps text to lines no wider than screenWidth - margin and stores them in lines, lineCount
      * and visibleLines for scrolling. It then draws them from the current scrollOffset at x, from
-     * the top y of the text area, in the RGB colour with the drawString anchor. '&' forces a line break and is not printed.
+     * the top y of the text area, in the RGB colour with the drawString anchor. '&' forces a line
+     * break and is not printed.
      * A word wider than a line is split with a trailing hyphen.
      */
     public final void drawWrappedText(Graphics g, String text, Font font, int x, int top, int margin, int color, int anchor)
